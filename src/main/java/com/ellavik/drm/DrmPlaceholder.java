@@ -1,0 +1,3 @@
+package com.ellavik.drm;
+
+final class DrmPlaceholder { }

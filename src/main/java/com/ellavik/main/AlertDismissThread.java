@@ -1,0 +1,35 @@
+package com.ellavik.main;
+
+import com.ellavik.LicenseManagerIntf;
+import com.ellavik.ui.LmAlert;
+import com.ellavik.ui.MicroUi;
+
+final class AlertDismissThread extends Thread
+{
+   private final LmAlert alert;
+   private final SmsPayment2 owner;
+
+   AlertDismissThread(SmsPayment2 owner, LmAlert alert)
+   {
+      this.owner = owner;
+      this.alert = alert;
+   }
+
+   public final void run()
+   {
+      MicroUi.showAndReadCommand(alert);
+      SmsPayment2.active = false;
+      SmsPayment2.timeoutTimer.cancel();
+
+      if (owner.state == 1)
+      {
+         LicenseManagerIntf lm = ((LicenseManagerIntf) MicroUi.lmMidlet);
+         lm._notifyStatus(6);
+      }
+      else
+      {
+         LicenseManagerIntf lm = ((LicenseManagerIntf) MicroUi.lmMidlet);
+         lm._notifyStatus(5);
+      }
+   }
+}

@@ -1,0 +1,19 @@
+package com.ellavik.main;
+
+import com.ellavik.LicenseManagerIntf;
+import com.ellavik.i18n.I18nSupport;
+import com.ellavik.main.ui.AlertUtility;
+import com.ellavik.ui.MicroUi;
+
+/**
+ * Shows the same alert and restart as OkAlertThread, kept off the caller's thread because it
+ * blocks.
+ */
+final class ErrorAlertThread extends Thread {
+
+    public final void run() {
+        MicroUi.blockAndReadCommand(AlertUtility.displayAlertWithOk(I18nSupport.getMessage("122"),
+                I18nSupport.getMessage("313")));
+        ((LicenseManagerIntf) MicroUi.lmMidlet)._startApp();
+    }
+}

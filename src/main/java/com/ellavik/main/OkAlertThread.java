@@ -1,0 +1,18 @@
+package com.ellavik.main;
+
+import com.ellavik.LicenseManagerIntf;
+import com.ellavik.i18n.I18nSupport;
+import com.ellavik.main.ui.AlertUtility;
+import com.ellavik.ui.MicroUi;
+
+/**
+ * Runs on its own thread because the alert blocks until OK is pressed. Then it restarts.
+ */
+final class OkAlertThread extends Thread {
+
+	public final void run() {
+		MicroUi.blockAndReadCommand(AlertUtility.displayAlertWithOk(I18nSupport.getMessage("122"),
+				I18nSupport.getMessage("313")));
+		((LicenseManagerIntf) MicroUi.lmMidlet)._startApp();
+	}
+}

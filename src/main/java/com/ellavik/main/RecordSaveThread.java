@@ -1,0 +1,17 @@
+package com.ellavik.main;
+
+final class RecordSaveThread extends Thread
+{
+   private final LicenseGuard owner;
+
+   RecordSaveThread(LicenseGuard owner)
+   {
+      this.owner = owner;
+   }
+
+   public final void run()
+   {
+      UpdateChecker updChkr = new UpdateChecker();
+      UpdateChecker.checkForUpdate(LicenseGuard.getPendingLicenseType(owner), LicenseGuard.hasTrialStarted(owner));
+   }
+}

@@ -1,0 +1,17 @@
+package com.ellavik.main;
+
+import com.ellavik.LicenseManagerIntf;
+import com.ellavik.i18n.I18nSupport;
+import com.ellavik.main.ui.AlertUtility;
+import com.ellavik.ui.MicroUi;
+
+final class StartAppNoticeThread extends Thread
+{
+   public final void run()
+   {
+      MicroUi.blockAndReadCommand(AlertUtility.displayAlertWithOk(I18nSupport.getMessage("122"),
+         I18nSupport.getMessage("313")));
+      LicenseManagerIntf lm = (LicenseManagerIntf) MicroUi.lmMidlet;
+      lm._startApp();
+   }
+}

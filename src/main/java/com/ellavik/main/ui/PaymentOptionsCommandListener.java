@@ -1,0 +1,61 @@
+package com.ellavik.main.ui;
+
+import com.ellavik.conf.LicenseType;
+import com.ellavik.i18n.I18nSupport;
+import com.ellavik.main.LmController;
+import com.ellavik.main.PaymentManager;
+import com.ellavik.ui.LmList;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Handles commands on the OXI instrument list shown by showOxiCash.
+ */
+final class PaymentOptionsCommandListener implements CommandListener
+{
+	private final PaymentOptionsUi optionsUi;
+
+	PaymentOptionsCommandListener(PaymentOptionsUi cUi)
+	{
+		optionsUi = cUi;
+	}
+
+	public final void commandAction(Command c, Displayable d)
+	{
+		if (I18nSupport.getMessage("100").equals(c.getLabel())
+				|| c.getCommandType() == Command.SCREEN)
+		{
+			// Index 0 opens the e-wallet flow and any other index the card flow, so the list order
+			// must match.
+			int idx = ((LmList) d).getSelectedIndex();
+			OxiCashUi objOxi = new OxiCashUi();
+			if (idx == 0)
+			{
+				objOxi.oxyEWalletUI();
+			}
+			else
+			{
+				objOxi.oxyCard();
+			}
+		}
+		else if (I18nSupport.getMessage("103").equals(c.getLabel()))
+		{
+			// Back returns to the pay-mode list only when this license type has more than one pay
+			// mode; otherwise it goes to license options.
+			LicenseType licType = LmController.getLicenseManager()
+					.getAppConfig().getLicenseTypes()[PaymentManager
+					.getSelectedLicType()];
+			if (licType.getPayModes().length > 1)
+				this.optionsUi.displayPayModes(PaymentManager
+						.getSelectedLicType());
+			else
+				PaymentManager.displayLicOptions();
+		}
+		else if (I18nSupport.getMessage("135").equals(c.getLabel()))
+		{
+			new QuitAppThread().start();
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package com.ellavik.main.ui;
+
+import com.ellavik.LicenseManagerIntf;
+import com.ellavik.ui.MicroUi;
+
+/**
+ * Runs _startApp on its own thread; lmMidlet must implement LicenseManagerIntf.
+ */
+final class StartAppThread extends Thread
+{
+	public final void run()
+	{
+		((LicenseManagerIntf)MicroUi.lmMidlet)._startApp();
+	}
+}
