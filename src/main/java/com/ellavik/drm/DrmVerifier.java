@@ -216,11 +216,11 @@ final class DrmVerifier implements LmDrmVerifierIntf {
 		LmAppConfigIntf config = lmCX.getAppConfig();
 
 		this.tempRecord = new RightsObject();
-		this.tempRecord.setFirstRandom("939942848");
-		this.tempRecord.setSecondRandom("-1151302436");
-		this.tempRecord.setRID(config.getRID());
-		this.tempRecord.setAidSuffix(lmCX.getAid().substring(3));
-		this.tempRecord.setRoType(String.valueOf(2));
+		this.tempRecord.setRightsId("939942848");
+		this.tempRecord.setProductName("-1151302436");
+		this.tempRecord.setResellerID(config.getRID());
+		this.tempRecord.setAppCode(lmCX.getAid().substring(3));
+		this.tempRecord.setContVer(String.valueOf(2));
 		this.tempRecord.setApplicationID(lmCX.getAid().substring(0, 3));
 
 		tmpString = devCap.getDeviceInfo();
@@ -261,15 +261,15 @@ final class DrmVerifier implements LmDrmVerifierIntf {
 			twT +=  days;
 		}
 		this.tempRecord.setExpiryDate(String.valueOf(twT));
-		this.tempRecord.setValidDays(String.valueOf(noDays));
+		this.tempRecord.setLicDays(String.valueOf(noDays));
 		this.tempRecord.setSubsEDate("null");
-		this.tempRecord.setUseCount(String.valueOf("0"));
+		this.tempRecord.setExtraData(String.valueOf("0"));
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 
 		try {
-			this.tempRecord.writeRO(dos);
+			this.tempRecord.writeTo(dos);
 
 			byte[] roData = baos.toByteArray();
 			byte[] roEnc = new CryptoEngine().encrypt(roData, twT);
@@ -363,10 +363,10 @@ final class DrmVerifier implements LmDrmVerifierIntf {
 				 * Prepare the final version of the temp record and encrypt it.
 				 *
 				 */
-				this.tempRecord.setValidDays(iMax);
+				this.tempRecord.setLicDays(iMax);
 				long twT = this.tempRecord.getCreatedDate();
 				this.tempRecord.setExpiryDate(String.valueOf(twT+86400000L*maxTimes));
-				this.tempRecord.writeRO(dos);
+				this.tempRecord.writeTo(dos);
 
 				byte[] roData = baos.toByteArray();
 				byte[] roEnc = new CryptoEngine().encrypt(roData, this.tempRecord.getCreatedDate());

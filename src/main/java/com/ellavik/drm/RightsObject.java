@@ -54,9 +54,9 @@ final class RightsObject implements LmROIntf {
 
 	private String developerId;
 
-	boolean verified = false;
+	boolean temp = false;
 
-	boolean newRecord = false;
+	boolean trusted = false;
 
 	private boolean expired = false;
 
@@ -176,7 +176,7 @@ final class RightsObject implements LmROIntf {
 
 			}
 		}
-		if (verified) {
+		if (temp) {
 			rv = readRecord(contentKey);
 		} else {
 			boolean v = RsaSignatureUtil.verifySignature(contentKey, keySign);
@@ -416,7 +416,7 @@ final class RightsObject implements LmROIntf {
 	}
 
 	public final boolean isNew() {
-		return newRecord;
+		return trusted;
 	}
 
 	public final boolean getSubscription() {

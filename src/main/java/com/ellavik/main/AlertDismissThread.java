@@ -21,7 +21,7 @@ final class AlertDismissThread extends Thread
       SmsPayment2.active = false;
       SmsPayment2.timeoutTimer.cancel();
 
-      if (owner.state == 1)
+      if (owner.step == 1)
       {
          LicenseManagerIntf lm = ((LicenseManagerIntf) MicroUi.lmMidlet);
          lm._notifyStatus(6);

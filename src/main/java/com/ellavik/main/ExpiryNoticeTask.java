@@ -37,7 +37,7 @@ final class ExpiryNoticeTask extends TimerTask
          MicroUi.showAndReadCommand(AlertUtility.displayAlertWithOk(I18nSupport.getMessage("122"),
             msg));
 
-         if (owner.state == 1)
+         if (owner.step == 1)
          {
             LicenseManagerIntf lm = ((LicenseManagerIntf) MicroUi.lmMidlet);
             lm._notifyStatus(6);

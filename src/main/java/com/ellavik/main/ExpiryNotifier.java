@@ -8,6 +8,8 @@ import com.ellavik.util.DateFormatter;
 
 import java.util.Date;
 
+import javax.microedition.lcdui.Command;
+
 /**
  * Shows the expiry alert. On OK, it starts an update using the stored settings.
  */
@@ -31,7 +33,7 @@ final class ExpiryNotifier extends Thread {
     String arg;
     arg = I18nSupport.getMessage("143", new String[] { licenseDays,
         String.valueOf(new Date(license.getExpiryDate())) }, null);
-    int buttonId;
+    Command buttonId;
     buttonId = AlertUtility.displayAlertWithOkCancel(null, arg);
     // Cancel does nothing. An update starts only when stored records exist, because updateUrl, rid
     // and countryCode come from them.

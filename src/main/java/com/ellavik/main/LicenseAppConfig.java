@@ -326,7 +326,7 @@ final class LicenseAppConfig implements LmAppConfigIntf{
 	 * sets the CCM visible flag value
 	 * @param value the flag value
 	 */
-	public final void setCCMVisible(String value){
+	public final void setCcmVisible(String value){
 		ccmVisibleValue = value;
 	}
 
@@ -334,7 +334,7 @@ final class LicenseAppConfig implements LmAppConfigIntf{
 	 * sets the CCM selected flag value
 	 * @param value the flag value
 	 */
-	public final void setCCMSelected(String value){
+	public final void setCcmSelected(String value){
 		ccmSelectedValue = value;
 	}
 
@@ -342,7 +342,7 @@ final class LicenseAppConfig implements LmAppConfigIntf{
 	 * sets the CCM supported flag value
 	 * @param value the flag value
 	 */
-	public final void setCCMSupported(String value){
+	public final void setCcmSupported(String value){
 		ccmSupportedValue = value;
 	}
 	

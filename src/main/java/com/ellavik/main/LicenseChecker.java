@@ -18,8 +18,8 @@ final class LicenseChecker {
 	/**the raw config data*/
 	byte[] rawConfig = null;
 	
-	/**parser state*/
-	StreamHeaderParser state = null;
+	/**parsed stream header*/
+	StreamHeaderParser header = null;
 
 	LicenseChecker(){
 	}

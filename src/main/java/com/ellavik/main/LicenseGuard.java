@@ -170,8 +170,8 @@ final class LicenseGuard {
 	 */
 	private boolean resetDataForTrialOverOneDay() {
 		boolean isDataReset = false;
-		new AlertThread();
-		Object[] sdata = AlertThread.getAlertData();
+		new SmsProgressStore();
+		Object[] sdata = SmsProgressStore.readProgress();
 		int port = 0;
 		long savedTime = 0L;
 		if (sdata != null && sdata.length > 0) {
@@ -305,9 +305,9 @@ final class LicenseGuard {
 			LicenseType currentLicense = null;
 			String shortCode = null;
 			int licenseId = 0;
-			new AlertThread();
+			new SmsProgressStore();
 			Object[] sdata;
-			if ((sdata = AlertThread.getAlertData()) != null && sdata.length > 0) {
+			if ((sdata = SmsProgressStore.readProgress()) != null && sdata.length > 0) {
 				serviceFew = Integer.parseInt((String) sdata[0]);
 				maxCount = Integer.parseInt((String) sdata[1]);
 				currentLicense = (LicenseType) sdata[2];
@@ -440,9 +440,9 @@ final class LicenseGuard {
 	 */
 
 	public final void resetLicense(int lid) {
-		new AlertThread();
+		new SmsProgressStore();
 		SmsPortRegistrar.releasePort(lid);
-		AlertThread.clearAlertData();
+		SmsProgressStore.clearProgress();
 		DBStore db = new DBStore(LicenseSmsReceiver.storeName);
 		db.removeDBStore();
 		drmManager.removeTempRO();
@@ -641,11 +641,11 @@ final class LicenseGuard {
 
 	}
 
-	static LmDrmManager drmManagerOf(LicenseGuard guard) {
+	static LmDrmManager getDrmManager(LicenseGuard guard) {
 		return guard.drmManager;
 	}
 
-	static LicenseStore settingsOf(LicenseGuard guard) {
+	static LicenseStore getSettingsFrom(LicenseGuard guard) {
 		return guard.settings;
 	}
 

@@ -50,7 +50,7 @@ final class LicenseRecord implements LmROIntf {
 		// characters throws StringIndexOutOfBoundsException.
 		this.aidPrefix = aid.substring(0, 3);
 		this.developerId = localLM.getDid();
-		this.resellerId = LmController.getConfigReader().resellerId;
+		this.resellerId = LmController.getConfigReader().rid;
 		this.applicationId = aid.substring(3);
 		String tempIMEI = localLM.getIMEI();
 		this.imei = tempIMEI == null ? "null" : tempIMEI;

@@ -193,13 +193,13 @@ final class LicenseSmsReceiver implements Runnable, MessageListener {
 
     /**
      * Decodes and applies the license payload and returns true only when the verifier accepts the
-     * rights object. No decoding happens if a license is already valid or the first alert record
+     * rights object. No decoding happens if a license is already valid or the first progress record
      * differs from ownCode. Every call still counts down remaining.
      */
     private boolean handleMessage(byte[] message) {
         boolean result = false;
-        new AlertThread();
-        Object[] doTImsgs = AlertThread.readRecords();
+        new SmsProgressStore();
+        Object[] doTImsgs = SmsProgressStore.readProgress();
         boolean onBoth = true;
 
         // onBoth stays true when there are no records. A first record that is not a number throws
@@ -468,13 +468,13 @@ final class LicenseSmsReceiver implements Runnable, MessageListener {
             }
         }
         // Decremented on every call, including skipped ones. For example, remaining 1 becomes 0,
-        // which releases the port and clears the alert records. Otherwise the new count goes to
+        // which releases the port and clears the progress store. Otherwise the new count goes to
         // record 2.
         remaining--;
         if (port != 0 && remaining <= 0) {
             // release the port.
             SmsPortRegistrar.releasePort(port);
-            AlertThread.clearRecords();
+            SmsProgressStore.clearProgress();
         } else {
             DBStore mStore = new DBStore(storeName);
             mStore.updateRecord(2, String.valueOf(remaining));

@@ -178,8 +178,8 @@ final public class LmController implements LmControllerIntf {
             }
             SmsPortRegistrar.releasePort(port);
             store.removeDBStore();
-            new AlertThread();
-            AlertThread.reset();
+            new SmsProgressStore();
+            SmsProgressStore.clearProgress();
         }
         // The trial store is removed whether or not the SMS store existed.
         new DBStore(LMTrialUtil.FILE_NAME).removeDBStore();

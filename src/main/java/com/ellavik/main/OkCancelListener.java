@@ -8,7 +8,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * On OK, applies the prompt's value to its target and restarts. On CANCEL, reports status 5.
+ * On OK, resets the pending licence on the prompt's port and restarts. On CANCEL, reports status 5.
  */
 final class OkCancelListener implements CommandListener {
     private final PaymentPromptListener owner;
@@ -21,8 +21,8 @@ final class OkCancelListener implements CommandListener {
     public final void commandAction(final Command command, final Displayable displayable) {
         // Commands are compared by identity, so only the shared MicroUi instances match.
         if (command == MicroUi.OK) {
-            PaymentPromptThread.getTarget(PaymentPromptListener.getParent(this.owner))
-                    .apply(PaymentPromptThread.getValue(PaymentPromptListener.getParent(this.owner)));
+            PaymentPromptThread.ownerOf(PaymentPromptListener.parentOf(this.owner))
+                    .resetLicense(PaymentPromptThread.paymentTypeOf(PaymentPromptListener.parentOf(this.owner)));
             ((LicenseManagerIntf) MicroUi.lmMidlet)._startApp();
         } else if (command == MicroUi.CANCEL) {
             ((LicenseManagerIntf) MicroUi.lmMidlet)._notifyStatus(5);

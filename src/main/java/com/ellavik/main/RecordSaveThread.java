@@ -12,6 +12,6 @@ final class RecordSaveThread extends Thread
    public final void run()
    {
       UpdateChecker updChkr = new UpdateChecker();
-      UpdateChecker.checkForUpdate(LicenseGuard.getPendingLicenseType(owner), LicenseGuard.hasTrialStarted(owner));
+      UpdateChecker.checkForUpdate(LicenseGuard.pendingLicenseTypeOf(owner), LicenseGuard.trialStartedOf(owner));
    }
 }

@@ -13,7 +13,7 @@ final class RecordSaveThread2 extends Thread {
 	private final String status;
 	private final SmsPayment2 smsPayment;
 
-	RecordSaveThread2(SmsPayment2 smsPayment, SmsPaymentHandler paymentHandler, int requestId, String number, String status) {
+	RecordSaveThread2(SmsPayment2 smsPayment, SmsProgressStore paymentHandler, int requestId, String number, String status) {
 		this.smsPayment = smsPayment;
 		this.requestId = requestId;
 		this.number = number;
@@ -21,12 +21,12 @@ final class RecordSaveThread2 extends Thread {
 	}
 
 	/**
-	 * Runs off the caller's thread. processResult runs before the store is touched, so an
+	 * Runs off the caller's thread. saveProgress runs before the store is touched, so an
 	 * exception there means no record is saved. The column order must match whatever reads this
 	 * store, and the sequence fills two columns.
 	 */
 	public final void run() {
-		SmsPaymentHandler.processResult(requestId, SmsPayment2.getSequence(smsPayment), smsPayment.licenseType, number, smsPayment.resultCode);
+		SmsProgressStore.saveProgress(requestId, SmsPayment2.getSequence(smsPayment), smsPayment.licenseType, number, smsPayment.resultCode);
 		
 		DBStore store=new DBStore(LicenseSmsReceiver.storeName);
 		store.removeDBStore();

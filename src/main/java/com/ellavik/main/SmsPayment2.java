@@ -352,7 +352,7 @@ final class SmsPayment2 extends PaymentBase implements Payment {
         MessageConnection messageConnection = null;
         String timeStamp;
         int retVal = -1;
-        ResponseHandler rsh = new ResponseHandler();
+        SmsProgressStore rsh = new SmsProgressStore();
         MicroUi.saveCurrDispl();
         SmsPortRegistrar portInfo = null;
 

@@ -15,22 +15,22 @@ final class StreamHeaderParser {
 	private int thirdTableSize;
 	private FileEntry[] firstTable;
 	
-	FileEntry[] secondTable;
+	FileEntry[] appConfigTable;
 	private FileEntry[] thirdTable;
-	FileEntry[] fourthTable;
+	FileEntry[] fileTable;
 	
 	private BitDecoder bitReader = null;
 
-	int optionD = 0;
-	int optionE = 0;
-	int optionF = 0;
-	int optionG = 0;
-	int optionH = 0;
-	int optionI = 0;
-	int optionJ = 0;
-	int optionK = 0;
-	int optionL = 0;
-	int extraValue = 0;
+	int forceReplenish = 0;
+	int appUpdReq = 0;
+	int syncReq = 0;
+	int drm = 0;
+	int drmOnly = 0;
+	int black = 0;
+	int tampered = 0;
+	int timeTamper = 0;
+	int nativeApp = 0;
+	int nativeId = 0;
 
 	StreamHeaderParser() {
 	}
@@ -47,23 +47,23 @@ final class StreamHeaderParser {
 		bitReader.getValue(32);
 		bitReader.getValue(11);
 		
-		optionI = bitReader.getValue(1);
-		optionJ = bitReader.getValue(1);
-		optionK = bitReader.getValue(1);
-		optionL = bitReader.getValue(1);
+		black = bitReader.getValue(1);
+		tampered = bitReader.getValue(1);
+		timeTamper = bitReader.getValue(1);
+		nativeApp = bitReader.getValue(1);
 		bitReader.getValue(1);
 		bitReader.getValue(7);
-		optionF = bitReader.getValue(1);
+		syncReq = bitReader.getValue(1);
 		bitReader.getValue(1);
-		optionG = bitReader.getValue(1);
+		drm = bitReader.getValue(1);
 		bitReader.getValue(1);
 
-		optionH = bitReader.getValue(1);
-		optionE = bitReader.getValue(1);
+		drmOnly = bitReader.getValue(1);
+		appUpdReq = bitReader.getValue(1);
 
 		bitReader.getValue(1);
 		bitReader.getValue(1);
-		optionD = bitReader.getValue(1);
+		forceReplenish = bitReader.getValue(1);
 		bitReader.getValue(32);
 
 		tableCount = bitReader.getValue(32);
@@ -84,18 +84,18 @@ final class StreamHeaderParser {
 		}
 
 		firstTable = new FileEntry[firstTableSize];
-		secondTable = new FileEntry[secondTableSize];
+		appConfigTable = new FileEntry[secondTableSize];
 		thirdTable = new FileEntry[thirdTableSize];
 		// The fourth table is sized by tableCount but read last, after the three sized tables.
-		fourthTable = new FileEntry[tableCount];
+		fileTable = new FileEntry[tableCount];
 
 		readTable(firstTable);
-		readTable(secondTable);
+		readTable(appConfigTable);
 		readTable(thirdTable);
-		readTable(fourthTable);
+		readTable(fileTable);
 		// optional trailing 16-bit value
 		if (bitReader.getAvailableBitCount() >= 16) {
-			extraValue = bitReader.getValue(16);
+			nativeId = bitReader.getValue(16);
 		}
 	}
 

@@ -223,7 +223,7 @@ public class UpdateProtocol
 
       LicenseChecker licenseChecker = new LicenseChecker(rawConfig);
       licenseChecker.header = new StreamHeaderParser();
-      licenseChecker.header.parse(licenseChecker.rawData);
+      licenseChecker.header.parse(licenseChecker.rawConfig);
 
       StreamHeaderParser header = licenseChecker.header;
       if (header.forceReplenish == 1)

@@ -586,7 +586,7 @@ public class CreditCardUi implements CommandListener, ItemCommandListener, ItemS
 		}
 		if ((sName == null || sName.trim().length() == 0)
 				&& (sEmail == null || sEmail.trim().length() == 0)) {
-			SkipEmailThread skipThread = new SkipEmailThread();
+			StartAppThread skipThread = new StartAppThread();
 			skipThread.start();
 		} else if (sName != null && sName.trim().length() > 0) {
 			if (!InputValidator.isEmailValid(sEmail)) {
