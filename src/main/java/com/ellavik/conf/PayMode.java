@@ -1,5 +1,7 @@
 package com.ellavik.conf;
 
+import com.ellavik.main.LmController;
+import com.ellavik.main.LicenseManager;
 import com.ellavik.util.CurrencyFormatter;
 
 import java.io.DataInputStream;
@@ -9,7 +11,8 @@ import java.io.IOException;
 /**
  * One way of paying for a licence type (a paym entry). The id names the method: 3 premium SMS,
  * 4 credit card, 20 OXI SMS and 21 OxiCash. The price is the fixed price when one is set (already
- * in the country's currency), otherwise the base price, which still needs conversion.
+ * in the country's currency), else the price of the operator's price category (premium SMS, also
+ * local), otherwise the base price, which still needs conversion.
  */
 public class PayMode {
 
@@ -71,16 +74,29 @@ public class PayMode {
     }
 
     /**
-     * The price as an integer string in minor units: the fixed price when set, otherwise the
-     * base price.
+     * The price as an integer string in minor units: the fixed price when set, else the
+     * operator's price-category price, otherwise the base price.
      */
     public String getPrice() {
-        return fixedPrice != null ? fixedPrice : basePrice;
+        if (fixedPrice != null) {
+            return fixedPrice;
+        }
+        PriceCategory category = getOperatorCategory();
+        return category != null ? String.valueOf(category.getPrice()) : basePrice;
     }
 
     /** True when the price is the base price, which still needs currency conversion. */
     public boolean isBasePrice() {
-        return fixedPrice == null;
+        return fixedPrice == null && getOperatorCategory() == null;
+    }
+
+    /** The operator's price category of this pay mode, or null without operator info. */
+    private PriceCategory getOperatorCategory() {
+        LicenseManager manager = LmController.getLicenseManager();
+        if (priceCategory == 0 || manager.getOprInfo() == null) {
+            return null;
+        }
+        return manager.getPriceCategory(priceCategory);
     }
 
     /** The price for display: a base price is converted, a fixed price is shown as it is. */
