@@ -174,8 +174,7 @@ private Display display;
 			Alert al = new Alert("");
 			al.setString(message);
 			al.setTimeout(Alert.FOREVER);
-			display.setCurrent(al);
-			startApp();
+			display.setCurrent(al, gameList);
 			break;
 		case 5:
 			destroyApp(false);

@@ -16,6 +16,24 @@ public class LmGauge extends Gauge {
 
     public LmGauge(String label, boolean interactive, int maxValue, int initialValue) {
         super(label, interactive, maxValue, initialValue);
+        unlockPreferredSize();
+    }
+
+    /**
+     * MicroEmulator 2.0.4's Gauge keeps preferred-size fields of its own at 0, where its
+     * Alert.setIndicator demands MIDP's default -1 (unlocked) and so refuses every gauge; they
+     * are set to -1 here. Nothing else reads them; where they do not exist this does nothing.
+     */
+    private void unlockPreferredSize() {
+        String[] names = { "prefWidth", "prefHeight" };
+        for (int i = 0; i < names.length; i++) {
+            try {
+                java.lang.reflect.Field field = Gauge.class.getDeclaredField(names[i]);
+                field.setAccessible(true);
+                field.setInt(this, -1);
+            } catch (Exception e) {
+            }
+        }
     }
 
     /**

@@ -43,6 +43,28 @@ public final class Handset {
         return midlet;
     }
 
+    /**
+     * Starts the MIDlet again after it ended, as the user does from the phone's menu
+     * (MicroEmulator's launcher "Start"): same emulator, record stores kept. Classes and their
+     * statics are not reloaded, unlike on a phone.
+     */
+    public static MIDlet restart() {
+        try {
+            java.lang.reflect.Field f = org.microemu.app.Common.class.getDeclaredField("instance");
+            f.setAccessible(true);
+            ((org.microemu.app.Common) f.get(null)).initMIDlet(true);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        midlet = MIDletBridge.getCurrentMIDlet();
+        await(new Condition() {
+            public boolean holds(Displayable d) {
+                return d != null;
+            }
+        });
+        return midlet;
+    }
+
     public static MIDlet midlet() {
         return midlet;
     }
@@ -129,6 +151,52 @@ public final class Handset {
             }
         }
         throw new AssertionError("no command " + label + " on " + describe(d));
+    }
+
+    /**
+     * Moves the cursor of the current list to the row containing the words and presses the
+     * select key, which fires the list's select command (List.SELECT_COMMAND unless one was set).
+     */
+    public static void choose(String words) {
+        final javax.microedition.lcdui.List l = (javax.microedition.lcdui.List) current();
+        for (int i = 0; i < l.size(); i++) {
+            if (l.getString(i).indexOf(words) >= 0) {
+                l.setSelectedIndex(i, true);
+                try {
+                    java.lang.reflect.Field f =
+                            javax.microedition.lcdui.List.class.getDeclaredField("selCommand");
+                    f.setAccessible(true);
+                    final Command c = f.get(l) == null
+                            ? javax.microedition.lcdui.List.SELECT_COMMAND : (Command) f.get(l);
+                    new Thread() {
+                        public void run() {
+                            l.getCommandListener().commandAction(c, l);
+                        }
+                    }.start();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+                return;
+            }
+        }
+        throw new AssertionError("no row " + words + " on " + describe(l));
+    }
+
+    /** Clicks the current form's item whose text contains the words: fires its default command. */
+    public static void click(String words) {
+        Form f = (Form) current();
+        for (int i = 0; i < f.size(); i++) {
+            final Item item = f.get(i);
+            if (item instanceof StringItem && String.valueOf(((StringItem) item).getText()).indexOf(words) >= 0) {
+                new Thread() {
+                    public void run() {
+                        item.getItemCommandListener().commandAction(item.defaultCommand, item);
+                    }
+                }.start();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + words + " on " + describe(f));
     }
 
     /** Waits for the next URL the MIDlet hands to the platform (platformRequest). */
