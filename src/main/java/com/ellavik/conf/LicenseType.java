@@ -234,10 +234,13 @@ public class LicenseType implements PurchaseItem {
         return days + (days == 1 ? " day" : " days");
     }
 
-    /** The pay mode whose price has the lowest value, or null when none has a price. */
+    /**
+     * The pay mode whose price has the lowest value in the currency in use (a base price is
+     * converted first), or null when none has a price.
+     */
     private PayMode getLowestPayMode() {
         PayMode lowest = null;
-        int lowestPrice = 0;
+        long lowestPrice = 0;
         for (int i = 0; i < payModes.length; i++) {
             if (payModes[i] == null) {
                 continue;
@@ -246,7 +249,8 @@ public class LicenseType implements PurchaseItem {
             if (price == null || price.length() == 0) {
                 continue;
             }
-            int value = Integer.parseInt(price);
+            long value = payModes[i].isBasePrice() ? new CurrencyFormatter().convertCurrency(price)
+                    : Long.parseLong(price);
             if (lowest == null || value < lowestPrice) {
                 lowest = payModes[i];
                 lowestPrice = value;

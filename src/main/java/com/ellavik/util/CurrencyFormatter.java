@@ -39,6 +39,14 @@ public class CurrencyFormatter {
     }
 
     /**
+     * Converts a base price to minor units of the currency in use.
+     */
+    public long convertCurrency(String price) {
+        LmAppConfigIntf config = getConfig();
+        return convert(Long.parseLong(price), config.getEuroCurrency(), config.getCurrency());
+    }
+
+    /**
      * Formats an amount that is already in the currency in use. A non-null currencyText replaces
      * the symbol.
      */

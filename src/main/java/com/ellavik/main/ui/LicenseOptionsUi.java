@@ -82,14 +82,14 @@ public class LicenseOptionsUi implements CommandListener {
 
 		} else if (itemArr.length == 1) {
 			// With a single item no list is shown. License type id 100 goes to the license code
-			// registration UI; anything else selects type 0 and shows its pay modes.
+			// registration UI; anything else selects the item's type and shows its pay modes.
 			if (lmMain.getAppConfig().getLicenseTypes()[itemArr[0].getItemId()].getId() == 100) {
 				lmMain.displayLicCodeRegUI();
 			} else {
-				PaymentManager.setSelectedLicType(0);
+				PaymentManager.setSelectedLicType(itemArr[0].getItemId());
 				PaymentOptionsUi paymodeoptions;
 				paymodeoptions = new PaymentOptionsUi();
-				paymodeoptions.displayPayModes(0);
+				paymodeoptions.displayPayModes(itemArr[0].getItemId());
 			}
 		} else {
 			// With no purchase items, an alert is shown and the application is then destroyed.
@@ -135,7 +135,6 @@ public class LicenseOptionsUi implements CommandListener {
 			update.start();
 		} else if (I18nSupport.getMessage("133").equals(label)) {
 
-			MicroUi.setPreviousDisplay();
 			Alert about = AlertUtility.displayAlertWithOk(I18nSupport.getMessage("133"),
 					I18nSupport.getMessage(
 							"136",

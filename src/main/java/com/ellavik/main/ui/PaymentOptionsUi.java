@@ -147,7 +147,7 @@ public class PaymentOptionsUi implements CommandListener
 			{
 				payModeList.append( lstLabels[ i ], String.valueOf( lstIds[ i ] ), null );
 				if( selIndex == i )
-					 payModeList.setSelectedIndex( selIndex, true );
+					 payModeList.setSelectedIndex( payModeList.size() - 1, true );
 	
 				selectedVal = lstIds[ i ];
 				displayPayModeCount ++;
