@@ -118,6 +118,7 @@ public final class MicroUi {
      * default listener back and, if d is still on screen, the screen shown before it returns.
      */
     private static Command readCommand(Displayable d, Command expected) {
+        settle();
         Displayable before = lmDisplay.getCurrent();
         CommandWaiter waiter = new CommandWaiter(expected);
         d.setCommandListener(waiter);
@@ -128,6 +129,27 @@ public final class MicroUi {
             lmDisplay.setCurrent(before);
         }
         return chosen;
+    }
+
+    /**
+     * Waits until the screen changes asked for so far are made: setCurrent returns before the
+     * change, and the event thread runs callSerially work after it.
+     */
+    private static void settle() {
+        final Object done = new Object();
+        synchronized (done) {
+            lmDisplay.callSerially(new Runnable() {
+                public void run() {
+                    synchronized (done) {
+                        done.notifyAll();
+                    }
+                }
+            });
+            try {
+                done.wait();
+            } catch (InterruptedException e) {
+            }
+        }
     }
 
     /**

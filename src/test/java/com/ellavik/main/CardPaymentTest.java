@@ -96,5 +96,7 @@ public class CardPaymentTest {
         Servers.toAccept();
         Handset.press("Accept");
         Handset.awaitScreen("The transaction could not be completed.");
+        Handset.press("OK");
+        Handset.awaitScreen("Card number");
     }
 }
