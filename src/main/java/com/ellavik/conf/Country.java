@@ -50,32 +50,20 @@ public class Country {
 
     public static Country fromDataStream(DataInputStream dis) throws IOException {
         int dialCode = dis.readInt();
-        String mccList = readString(dis);
-        String countryCode = readString(dis);
-        String currency = readString(dis);
-        String separator = readString(dis);
-        String extra = readString(dis);
+        String mccList = StreamText.read(dis);
+        String countryCode = StreamText.read(dis);
+        String currency = StreamText.read(dis);
+        String separator = StreamText.read(dis);
+        String extra = StreamText.read(dis);
         return new Country(dialCode, mccList, countryCode, currency, separator, extra);
     }
 
     public void toDataStream(DataOutputStream dos) throws IOException {
         dos.writeInt(dialCode);
-        writeString(dos, mccList);
-        writeString(dos, countryCode);
-        writeString(dos, currency);
-        writeString(dos, separator);
-        writeString(dos, extra);
-    }
-
-    /** A presence flag, then the text when it is not null. */
-    private static void writeString(DataOutputStream dos, String value) throws IOException {
-        dos.writeBoolean(value != null);
-        if (value != null) {
-            dos.writeUTF(value);
-        }
-    }
-
-    private static String readString(DataInputStream dis) throws IOException {
-        return dis.readBoolean() ? dis.readUTF() : null;
+        StreamText.write(dos, mccList);
+        StreamText.write(dos, countryCode);
+        StreamText.write(dos, currency);
+        StreamText.write(dos, separator);
+        StreamText.write(dos, extra);
     }
 }

@@ -47,29 +47,17 @@ public class Currency {
     }
 
     public static Currency fromDataStream(DataInputStream dis) throws IOException {
-        String currency = readString(dis);
-        String symbol = readString(dis);
+        String currency = StreamText.read(dis);
+        String symbol = StreamText.read(dis);
         int decimals = dis.readInt();
-        String rate = readString(dis);
+        String rate = StreamText.read(dis);
         return new Currency(currency, symbol, decimals, rate);
     }
 
     public void toDataStream(DataOutputStream dos) throws IOException {
-        writeString(dos, currency);
-        writeString(dos, symbol);
+        StreamText.write(dos, currency);
+        StreamText.write(dos, symbol);
         dos.writeInt(decimals);
-        writeString(dos, rate);
-    }
-
-    /** A presence flag, then the text when it is not null. */
-    private static void writeString(DataOutputStream dos, String value) throws IOException {
-        dos.writeBoolean(value != null);
-        if (value != null) {
-            dos.writeUTF(value);
-        }
-    }
-
-    private static String readString(DataInputStream dis) throws IOException {
-        return dis.readBoolean() ? dis.readUTF() : null;
+        StreamText.write(dos, rate);
     }
 }

@@ -271,7 +271,7 @@ public class LicenseType implements PurchaseItem {
         type.licLength = dis.readInt();
         type.periodType = dis.readInt();
         type.contentId = dis.readInt();
-        type.unsubsUrl = dis.readBoolean() ? dis.readUTF() : null;
+        type.unsubsUrl = StreamText.read(dis);
         type.payModes = new PayMode[dis.readInt()];
         for (int i = 0; i < type.payModes.length; i++) {
             if (dis.readBoolean()) {
@@ -297,10 +297,7 @@ public class LicenseType implements PurchaseItem {
         dos.writeInt(licLength);
         dos.writeInt(periodType);
         dos.writeInt(contentId);
-        dos.writeBoolean(unsubsUrl != null);
-        if (unsubsUrl != null) {
-            dos.writeUTF(unsubsUrl);
-        }
+        StreamText.write(dos, unsubsUrl);
         dos.writeInt(payModes.length);
         for (int i = 0; i < payModes.length; i++) {
             dos.writeBoolean(payModes[i] != null);

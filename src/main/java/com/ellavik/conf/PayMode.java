@@ -114,8 +114,8 @@ public class PayMode {
         payMode.dispOrder = dis.readInt();
         payMode.selected = dis.readBoolean();
         payMode.priceCategory = dis.readInt();
-        payMode.basePrice = readString(dis);
-        payMode.fixedPrice = readString(dis);
+        payMode.basePrice = StreamText.read(dis);
+        payMode.fixedPrice = StreamText.read(dis);
         return payMode;
     }
 
@@ -124,19 +124,7 @@ public class PayMode {
         dos.writeInt(dispOrder);
         dos.writeBoolean(selected);
         dos.writeInt(priceCategory);
-        writeString(dos, basePrice);
-        writeString(dos, fixedPrice);
-    }
-
-    /** A presence flag, then the text when it is not null. */
-    private static void writeString(DataOutputStream dos, String value) throws IOException {
-        dos.writeBoolean(value != null);
-        if (value != null) {
-            dos.writeUTF(value);
-        }
-    }
-
-    private static String readString(DataInputStream dis) throws IOException {
-        return dis.readBoolean() ? dis.readUTF() : null;
+        StreamText.write(dos, basePrice);
+        StreamText.write(dos, fixedPrice);
     }
 }

@@ -63,29 +63,17 @@ public class ShortCode {
 
     public static ShortCode fromDataStream(DataInputStream dis) throws IOException {
         ShortCode shortCode = new ShortCode();
-        shortCode.sCode = readString(dis);
-        shortCode.count = readString(dis);
-        shortCode.price = readString(dis);
-        shortCode.kword = readString(dis);
+        shortCode.sCode = StreamText.read(dis);
+        shortCode.count = StreamText.read(dis);
+        shortCode.price = StreamText.read(dis);
+        shortCode.kword = StreamText.read(dis);
         return shortCode;
     }
 
     public void toDataStream(DataOutputStream dos) throws IOException {
-        writeString(dos, sCode);
-        writeString(dos, count);
-        writeString(dos, price);
-        writeString(dos, kword);
-    }
-
-    /** A presence flag, then the text when it is not null. */
-    private static void writeString(DataOutputStream dos, String value) throws IOException {
-        dos.writeBoolean(value != null);
-        if (value != null) {
-            dos.writeUTF(value);
-        }
-    }
-
-    private static String readString(DataInputStream dis) throws IOException {
-        return dis.readBoolean() ? dis.readUTF() : null;
+        StreamText.write(dos, sCode);
+        StreamText.write(dos, count);
+        StreamText.write(dos, price);
+        StreamText.write(dos, kword);
     }
 }

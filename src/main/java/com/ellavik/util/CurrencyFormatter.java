@@ -22,9 +22,8 @@ public class CurrencyFormatter {
      */
     public String formatCurrency(String price, String currencyText, String separator) {
         LmAppConfigIntf config = getConfig();
-        Currency currency = config.getCurrency();
-        long amount = convert(Long.parseLong(price), config.getEuroCurrency(), currency);
-        return format(amount, currency, currencyText, separator, config.getCountry());
+        return format(convertCurrency(price), config.getCurrency(), currencyText, separator,
+                config.getCountry());
     }
 
     /**
@@ -32,10 +31,7 @@ public class CurrencyFormatter {
      * separator, for the payment gateway.
      */
     public String formatCurrency(String price) {
-        LmAppConfigIntf config = getConfig();
-        Currency currency = config.getCurrency();
-        long amount = convert(Long.parseLong(price), config.getEuroCurrency(), currency);
-        return toDecimal(amount, currency.getDecimals(), ".");
+        return toDecimal(convertCurrency(price), getConfig().getCurrency().getDecimals(), ".");
     }
 
     /**
