@@ -31,6 +31,8 @@ public class TrialTest {
         Handset.press("Download");
         assertEquals("http://203.0.113.10/portals/tpay/dwn.do?ft=m&id=2734145"
                 + "&UIDMSIN=356938035643809", Handset.awaitUrl());
+        Handset.restart(); // the next start lists the games under the licensed title
+        Handset.awaitScreen("Enjoy!!! Download your free games");
 
         for (int launch = 1; launch <= 5; launch++) { // <attempts>5</attempts>
             Shop.sleep(5);
