@@ -135,12 +135,6 @@ public final class I18nSupport {
     }
 
     private static void parseLine(String line, Hashtable table) {
-        if (line.length() > 0 && line.charAt(0) == '\uFEFF') {
-            line = line.substring(1);
-        }
-        if (line.endsWith("\r")) {
-            line = line.substring(0, line.length() - 1);
-        }
         if (line.length() == 0 || line.charAt(0) == '#') {
             return;
         }
