@@ -15,11 +15,8 @@ public class GraceUpdateTest {
 
     @Test
     public void downloadYesSendsTheGraceUpdateAndTheRefusalEndsTheApp() throws Exception {
-        System.setProperty("phone.imei", "356938035643809");
-        System.setProperty("phone.imsi", "404450123456789");
-        System.setProperty("wireless.messaging.sms.smsc", "+919810051914");
         LmServers.start(443);
-        Handset.start("D2C_Bundle_ODP");
+        Handset.startReadmeHandset();
         Handset.awaitScreen("Get free games");
         Handset.press("Download");
         Handset.awaitScreen("Your license must be updated. Update now?");

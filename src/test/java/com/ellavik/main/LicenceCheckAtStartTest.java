@@ -27,10 +27,7 @@ public class LicenceCheckAtStartTest {
 
     @BeforeClass
     public static void start() {
-        System.setProperty("phone.imei", "356938035643809");
-        System.setProperty("phone.imsi", "404450123456789");
-        System.setProperty("wireless.messaging.sms.smsc", "+919810051914");
-        Handset.start("D2C_Bundle_ODP");
+        Handset.startReadmeHandset();
         guard = LicenseGuard.getInstance();
     }
 

@@ -20,10 +20,7 @@ public class LmControllerCallsTest {
 
     @Test
     public void licenceInfoPurchaseItemsAndAppSpecificData() throws Exception {
-        System.setProperty("phone.imei", "356938035643809");
-        System.setProperty("phone.imsi", "404450123456789");
-        System.setProperty("wireless.messaging.sms.smsc", "+919810051914");
-        Handset.start("D2C_Bundle_ODP");
+        Handset.startReadmeHandset();
         LmController lm = new LmController();
         LicenseInfo none = lm.getLicenseInfo();
         assertEquals(15, none.getLicenseType());

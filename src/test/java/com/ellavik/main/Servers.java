@@ -32,10 +32,7 @@ final class Servers {
 
     /** The handset of the README start, the MIDlet started and the test config in force. */
     static void handset() throws Exception {
-        System.setProperty("phone.imei", "356938035643809");
-        System.setProperty("phone.imsi", "404450123456789");
-        System.setProperty("wireless.messaging.sms.smsc", "+919810051914");
-        Handset.start("D2C_Bundle_ODP");
+        Handset.startReadmeHandset();
         SignedConfig.load("/config.xml", "/operator.xml");
     }
 

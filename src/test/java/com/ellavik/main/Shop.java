@@ -28,10 +28,7 @@ final class Shop {
      * then digits, which the MIDlet's "CONTENT_ID" is not. Returns that LmWrapper, or null.
      */
     static LmWrapper start(String appId) throws IOException {
-        System.setProperty("phone.imei", "356938035643809");
-        System.setProperty("phone.imsi", "404450123456789");
-        System.setProperty("wireless.messaging.sms.smsc", "+919810051914");
-        Handset.start("D2C_Bundle_ODP");
+        Handset.startReadmeHandset();
         LmWrapper wrapper = null;
         if (appId != null)
             wrapper = new LmWrapper("001", appId, "Test App", Handset.midlet());

@@ -65,6 +65,17 @@ public final class Handset {
         return midlet;
     }
 
+    /**
+     * Starts D2C_Bundle_ODP on the handset of the README start: its IMEI, IMSI and SMSC (the SMSC
+     * matches country IN of the test config).
+     */
+    public static MIDlet startReadmeHandset() {
+        System.setProperty("phone.imei", "356938035643809");
+        System.setProperty("phone.imsi", "404450123456789");
+        System.setProperty("wireless.messaging.sms.smsc", "+919810051914");
+        return start("D2C_Bundle_ODP");
+    }
+
     public static MIDlet midlet() {
         return midlet;
     }
