@@ -236,13 +236,14 @@ public class LicenseType implements PurchaseItem {
 
     /**
      * The pay mode whose price has the lowest value in the currency in use (a base price is
-     * converted first), or null when none has a price.
+     * converted first), or null when none has a price. A premium-SMS mode whose operator price
+     * is not in force has none.
      */
     private PayMode getLowestPayMode() {
         PayMode lowest = null;
         long lowestPrice = 0;
         for (int i = 0; i < payModes.length; i++) {
-            if (payModes[i] == null) {
+            if (payModes[i] == null || !payModes[i].hasPrice()) {
                 continue;
             }
             String price = payModes[i].getPrice();

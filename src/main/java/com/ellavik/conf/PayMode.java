@@ -90,6 +90,14 @@ public class PayMode {
         return fixedPrice == null && getOperatorCategory() == null;
     }
 
+    /**
+     * False for a premium-SMS pay mode (one with a price category and no fixed price) whose
+     * operator price is not in force: it cannot be paid, so it has no price.
+     */
+    public boolean hasPrice() {
+        return fixedPrice != null || priceCategory == 0 || getOperatorCategory() != null;
+    }
+
     /** The operator's price category of this pay mode, or null without operator info. */
     private PriceCategory getOperatorCategory() {
         LicenseManager manager = LmController.getLicenseManager();

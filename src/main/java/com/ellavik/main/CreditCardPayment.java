@@ -437,7 +437,7 @@ final class CreditCardPayment implements Payment, Runnable {
 		secureConnection.setParameter("license_type",String.valueOf(licenseType.getId()));
 		secureConnection.setParameter("currency",appConfig.getCurrency().getCurrency());
 		secureConnection.setParameter("country",appConfig.getCountry().getCountryCode());
-		secureConnection.setParameter("price",currencyFormatter.formatCurrency(payMode.getPrice()));
+		secureConnection.setParameter("price",payMode.isBasePrice() ? currencyFormatter.formatCurrency(payMode.getPrice()) : currencyFormatter.formatCurrWithOutConv(payMode.getPrice()));
 		String appSpecficData=LmController.getAppSpecificData();
 		// optParam1 is sent only when app-specific data is non-empty.
 		if(appSpecficData!=null && !appSpecficData.equals("")){

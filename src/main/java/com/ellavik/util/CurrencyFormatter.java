@@ -31,7 +31,15 @@ public class CurrencyFormatter {
      * separator, for the payment gateway.
      */
     public String formatCurrency(String price) {
-        return toDecimal(convertCurrency(price), getConfig().getCurrency().getDecimals(), ".");
+        return formatCurrWithOutConv(String.valueOf(convertCurrency(price)));
+    }
+
+    /**
+     * Returns an amount that is already in the currency in use as a plain number with a '.'
+     * separator, for the payment gateway.
+     */
+    public String formatCurrWithOutConv(String amount) {
+        return toDecimal(Long.parseLong(amount), getConfig().getCurrency().getDecimals(), ".");
     }
 
     /**

@@ -49,6 +49,15 @@ public class OfferRulesTest {
     }
 
     @Test
+    public void smsModeWithoutOperatorPriceDoesNotMakeATypeFree() throws Exception {
+        Shop.load("/config.xml", null); // no operator section: the SMS price category is not in force
+        assertItems("0 2 4 100");
+        assertEquals("Rs. 49.00", ((LicenseAppConfig) LmController.getAppConfig()).getLicTypeById(2).getItemPrice()); // the card's
+        Shop.load("/config.xml", "/operator.xml");
+        assertEquals("Rs. 5.00", ((LicenseAppConfig) LmController.getAppConfig()).getLicTypeById(2).getItemPrice()); // the SMS's
+    }
+
+    @Test
     public void payModesNeedOxiOperatorInfoAndNoSmsForASubscription() throws Exception {
         Shop.load("/config.xml", null); // no operator section for the handset
         LmController lm = new LmController();
