@@ -31,7 +31,7 @@ public class CurrencyFormatter {
      * separator, for the payment gateway.
      */
     public String formatCurrency(String price) {
-        return formatCurrWithOutConv(String.valueOf(convertCurrency(price)));
+        return toDecimal(convertCurrency(price), getConfig().getCurrency().getDecimals(), ".");
     }
 
     /**
