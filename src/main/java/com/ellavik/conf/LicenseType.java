@@ -237,13 +237,15 @@ public class LicenseType implements PurchaseItem {
     /**
      * The pay mode whose price has the lowest value in the currency in use (a base price is
      * converted first), or null when none has a price. A premium-SMS mode whose operator price
-     * is not in force has none.
+     * is not in force has none, nor has pay mode 3 on a subscription of type 0 with more than one
+     * pay mode, as the pay-mode list never offers it there.
      */
     private PayMode getLowestPayMode() {
         PayMode lowest = null;
         long lowestPrice = 0;
         for (int i = 0; i < payModes.length; i++) {
-            if (payModes[i] == null || !payModes[i].hasPrice()) {
+            if (payModes[i] == null || !payModes[i].hasPrice()
+                    || (payModes[i].getId() == 3 && id == 0 && subscription && payModes.length > 1)) {
                 continue;
             }
             String price = payModes[i].getPrice();

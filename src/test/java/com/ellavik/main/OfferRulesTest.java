@@ -58,6 +58,18 @@ public class OfferRulesTest {
     }
 
     @Test
+    public void subscriptionIsPricedByAPayModeItsListOffers() throws Exception {
+        Shop.load("/config.xml", "/operator.xml");
+        LicenseType subscription = LmController.getAppConfig().getLicenseTypes()[0];
+        PayMode card = subscription.getPayModes()[0];
+        subscription.setPayModes(new PayMode[] { sms(), card });
+        assertEquals("Rs. 60.89", subscription.getItemPrice()); // the card's: SMS is never listed here
+        subscription.setPayModes(new PayMode[] { sms() }); // paid at once without the list
+        assertEquals("Rs. 5.00", subscription.getItemPrice());
+        assertItems("0 2 4 100");
+    }
+
+    @Test
     public void payModesNeedOxiOperatorInfoAndNoSmsForASubscription() throws Exception {
         Shop.load("/config.xml", null); // no operator section for the handset
         LmController lm = new LmController();
@@ -68,12 +80,16 @@ public class OfferRulesTest {
 
         Shop.load("/config.xml", "/operator.xml");
         LicenseType subscription = LmController.getAppConfig().getLicenseTypes()[0];
+        subscription.setPayModes(new PayMode[] { sms(), subscription.getPayModes()[0] });
+        lm.processPayment(0); // the SMS mode is hidden, the one left is paid at once
+        Handset.awaitScreen("Card number:");
+    }
+
+    private static PayMode sms() {
         PayMode sms = new PayMode();
         sms.setId(3);
         sms.setPriceCategory(1);
-        subscription.setPayModes(new PayMode[] { sms, subscription.getPayModes()[0] });
-        lm.processPayment(0); // the SMS mode is hidden, the one left is paid at once
-        Handset.awaitScreen("Card number:");
+        return sms;
     }
 
     private static void assertItems(String ids) {
