@@ -83,6 +83,15 @@ public class OfferRulesTest {
         subscription.setPayModes(new PayMode[] { sms(), subscription.getPayModes()[0] });
         lm.processPayment(0); // the SMS mode is hidden, the one left is paid at once
         Handset.awaitScreen("Card number:");
+
+        PayMode oxi = new PayMode();
+        oxi.setId(21);
+        oxi.setBasePrice("199");
+        subscription.setPayModes(new PayMode[] { sms(), oxi });
+        lm.processPayment(0); // OxiCash left alone: its password and card screens come first
+        Handset.awaitScreen("OxiCash wallet\n | OxiCash card\n");
+        Handset.press("Back"); // no list was shown to go back to: back where the payment began
+        Handset.awaitScreen("Card number:");
     }
 
     private static PayMode sms() {

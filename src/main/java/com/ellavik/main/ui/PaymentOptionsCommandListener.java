@@ -43,11 +43,11 @@ final class PaymentOptionsCommandListener implements CommandListener
 		else if (I18nSupport.getMessage("103").equals(c.getLabel()))
 		{
 			// Back returns to the pay-mode list only when this license type has more than one pay
-			// mode; otherwise it goes to license options.
+			// mode and more than one was displayed; otherwise it goes to license options.
 			LicenseType licType = LmController.getLicenseManager()
 					.getAppConfig().getLicenseTypes()[PaymentManager
 					.getSelectedLicType()];
-			if (licType.getPayModes().length > 1)
+			if (licType.getPayModes().length > 1 && PaymentManager.getDispPayModeCount() > 1)
 				this.optionsUi.displayPayModes(PaymentManager
 						.getSelectedLicType());
 			else

@@ -155,12 +155,15 @@ public class PaymentOptionsUi implements CommandListener
 		}  
         
 		// A single visible option, on any license type but id 3, is paid at once without showing
-		// the list.
+		// the list; OXI (id 21) first opens its own screens.
 		if( displayPayModeCount == 1 && selectedVal != -1 && licType.getId() != 3)
 		{
 			PaymentManager.setSelectedPayMode( selectedVal );
 			PaymentManager.setDispPayModeCount( displayPayModeCount );
-			PaymentManager.makePayment();	
+			if( payModes[ selectedVal ].getId() == 21 )
+				showOxiCash();
+			else
+				PaymentManager.makePayment();
 		}
 		else
 		{
