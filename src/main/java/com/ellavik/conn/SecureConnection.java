@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -221,7 +222,7 @@ public class SecureConnection {
 
 	/**
 	 * Percent-encodes every character that is neither alphanumeric nor in the
-	 * set of unreserved marks.
+	 * set of unreserved marks: as its one byte up to 0xFF, else as its UTF-8 bytes.
 	 */
 	private static String urlEncode(String s) {
 		String table = "-_.!~*'()\"";
@@ -236,13 +237,27 @@ public class SecureConnection {
 			} else if (table.indexOf(c) >= 0) {
 				encoded.append(c);
 			} else {
-				encoded.append('%');
-				encoded.append(toHexChar((int) (c & 0xF0) >> 4));
-				encoded.append(toHexChar((int) (c & 0x0F)));
+				// One byte up to 0xFF; beyond it the UTF-8 bytes, a surrogate pair as one character.
+				int end = i + (c >= 0xD800 && c < 0xDC00 && i + 1 < length ? 2 : 1);
+				byte[] bytes = c > 0xFF ? utf8(s.substring(i, end)) : new byte[] { (byte) c };
+				i = end - 1;
+				for (int j = 0; j < bytes.length; j++) {
+					encoded.append('%');
+					encoded.append(toHexChar((bytes[j] & 0xF0) >> 4));
+					encoded.append(toHexChar(bytes[j] & 0x0F));
+				}
 			}
 		}
 
 		return encoded.toString();
+	}
+
+	private static byte[] utf8(String s) {
+		try {
+			return s.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e.getMessage());
+		}
 	}
 
 	/**

@@ -73,5 +73,17 @@ public class ReceiptEmailTest {
         Servers.fill("license code", "", "");
         Handset.press("OK");
         Handset.awaitScreen("Get free games");
+
+        // a third: a name beyond ISO-8859-1 is sent as its UTF-8 bytes (read back here as ISO-8859-1)
+        new LmController().deleteAllLicenses();
+        Servers.toAccept();
+        Handset.press("Accept");
+        LmServers.take();
+        Handset.awaitScreen("Thank you for your purchase.");
+        Handset.press("OK");
+        TestRights.install(0, System.currentTimeMillis(), System.currentTimeMillis() + 86400000L, "null", "LIC-8");
+        Servers.fill("license code", "Bo\u017cena", "bo@example.com");
+        Handset.press("OK");
+        assertEquals("Bo\u00c5\u00bcena", LmServers.take().get("holder_name"));
     }
 }
