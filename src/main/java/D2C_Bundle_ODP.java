@@ -112,6 +112,7 @@ private Display display;
 		try {
 			InputStream is = this.getClass().getResourceAsStream(path);
 			img = Image.createImage(is);
+			is.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();

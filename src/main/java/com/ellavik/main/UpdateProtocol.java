@@ -51,9 +51,13 @@ public class UpdateProtocol
       {
          this.url = url.trim();
       }
-      else
+      else if (LmController.getAppConfig() != null)
       {
          this.url = LmController.getAppConfig().getUpdateUrl().trim();
+      }
+      else
+      {
+         this.url = defaultUrl;
       }
       this.rid = rid;
       this.mode = mode;
@@ -167,6 +171,7 @@ public class UpdateProtocol
       }
 
       byte[] rawConfig = this.connection.doConnect();
+      gauge.stopGauge();
       if (rawConfig == null)
       {
          if (connection.getStatus() == 5)
@@ -273,6 +278,7 @@ public class UpdateProtocol
       }
 
       header = licenseChecker.header;
+      updGauge.stopGauge();
 
       if (operation == 4296)
       {

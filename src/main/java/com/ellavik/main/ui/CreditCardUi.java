@@ -318,7 +318,7 @@ public class CreditCardUi implements CommandListener, ItemCommandListener, ItemS
 				displayAlert(I18nSupport.getMessage("222"));
 				return false;
 			}
-			if (ccMonth.length() == 0) {
+			if (ccMonth.length() == 0 || ccMonth.equals("-")) {
 				displayAlert(I18nSupport.getMessage("212"));
 				return false;
 			}
