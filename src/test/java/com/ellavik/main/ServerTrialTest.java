@@ -39,6 +39,8 @@ public class ServerTrialTest {
         Handset.awaitScreen("Could not connect to the server");
         Handset.press("OK");
         Handset.awaitScreen("[Update]");
+        for (int w = 0; w < 100 && LmController.getAppConfig() == config; w++)
+            Shop.sleep(50); // read again just after the screen comes back
         assertNotSame(config, LmController.getAppConfig()); // 136/144 refused: the config is read again
 
         // a subscription in force (made here) whose subscription ends in 15 days
