@@ -61,12 +61,7 @@ public class ReceiptEmailTest {
         Handset.awaitScreen("Get free games");
 
         // a second purchase: the form holds the saved pair; both emptied skip the e-mail
-        new LmController().deleteAllLicenses();
-        Servers.toAccept();
-        Handset.press("Accept");
-        LmServers.take();
-        Handset.awaitScreen("Thank you for your purchase.");
-        Handset.press("OK");
+        buyAgain();
         Form form = (Form) Handset.awaitScreen("license code");
         assertEquals("Ann & Bo", ((TextField) form.get(3)).getString());
         assertEquals("ann+1@example.com", ((TextField) form.get(5)).getString());
@@ -75,15 +70,20 @@ public class ReceiptEmailTest {
         Handset.awaitScreen("Get free games");
 
         // a third: a name beyond ISO-8859-1 is sent as its UTF-8 bytes (read back here as ISO-8859-1)
+        buyAgain();
+        TestRights.install(0, System.currentTimeMillis(), System.currentTimeMillis() + 86400000L, "null", "LIC-8");
+        Servers.fill("license code", "Bo\u017cena", "bo@example.com");
+        Handset.press("OK");
+        assertEquals("Bo\u00c5\u00bcena", LmServers.take().get("holder_name"));
+    }
+
+    /** Another paid purchase (the licence deleted first), on to the receipt e-mail form. */
+    private static void buyAgain() throws InterruptedException {
         new LmController().deleteAllLicenses();
         Servers.toAccept();
         Handset.press("Accept");
         LmServers.take();
         Handset.awaitScreen("Thank you for your purchase.");
         Handset.press("OK");
-        TestRights.install(0, System.currentTimeMillis(), System.currentTimeMillis() + 86400000L, "null", "LIC-8");
-        Servers.fill("license code", "Bo\u017cena", "bo@example.com");
-        Handset.press("OK");
-        assertEquals("Bo\u00c5\u00bcena", LmServers.take().get("holder_name"));
     }
 }
