@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Handset;
 
 import org.junit.Test;
 
-/** Job 2: LmController.processPayment(i) opens the i-th licence type directly. */
+/** LmController.processPayment(i) opens the i-th licence type directly. */
 public class DirectLicenseTypeTest {
 
     @Test

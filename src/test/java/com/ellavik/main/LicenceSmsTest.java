@@ -11,7 +11,7 @@ import org.microemu.cldc.sms.Connection;
 import com.ellavik.db.DBStore;
 import com.ellavik.util.BitEncoder;
 
-/** Job 7: the licence SMS to the listening port, in both layouts, without a vendor signature. */
+/** The licence SMS to the listening port, in both layouts, without a vendor signature. */
 public class LicenceSmsTest {
 
     @Test

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** Job 1, item counts: one purchase item skips the list; none ends the app after an alert. */
+/** Licence options, item counts: one purchase item skips the list; none ends the app after an alert. */
 public class LicenseOptionsItemCountTest {
 
     @Test

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** Job 1: the licence options list that Download shows when payment is needed. */
+/** The licence options list that Download shows when payment is needed. */
 public class LicenseOptionsTest {
 
     @Test

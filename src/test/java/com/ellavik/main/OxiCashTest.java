@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Handset;
 
 import org.junit.Test;
 
-/** Job 6: OxiCash, by Oxi card and PIN or by e-wallet password, then the OXI SMS. */
+/** OxiCash, by Oxi card and PIN or by e-wallet password, then the OXI SMS. */
 public class OxiCashTest {
 
     @Test

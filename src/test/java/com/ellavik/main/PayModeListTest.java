@@ -7,7 +7,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** Job 3: the pay-mode list of a licence type, each mode's screen, Back to the options. */
+/** The pay-mode list of a licence type, each mode's screen, Back to the options. */
 public class PayModeListTest {
 
     @Test

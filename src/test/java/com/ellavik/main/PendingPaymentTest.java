@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import com.ellavik.LmWrapper;
 
-/** Job 8: a pending SMS payment comes back at the next feature request (Download). */
+/** A pending SMS payment comes back at the next feature request (Download). */
 public class PendingPaymentTest {
 
     @Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import com.ellavik.LmWrapper;
 
-/** Job 10: LmWrapper.payServiceFee pays for one content item. */
+/** LmWrapper.payServiceFee pays for one content item. */
 public class ServiceFeeTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import com.ellavik.db.DBStore;
 
-/** Job 4: premium-SMS payment (SmsPayment, PsmsUi), three SMS to the operator's short codes. */
+/** Premium-SMS payment (SmsPayment, PsmsUi), three SMS to the operator's short codes. */
 public class SmsPaymentTest {
 
     @Test

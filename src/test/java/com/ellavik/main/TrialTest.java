@@ -11,7 +11,7 @@ import javax.microedition.lcdui.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 9: the client-side trial (type 4, not server based), and the trial status rules. */
+/** The client-side trial (type 4, not server based), and the trial status rules. */
 public class TrialTest {
 
     @BeforeClass
