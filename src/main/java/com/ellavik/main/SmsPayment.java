@@ -240,15 +240,13 @@ final class SmsPayment extends PaymentBase implements Payment
                 this.psmsUi.displMultiSMSUi(SmsPayment.currentSms, this.smsCount);
             }
             else {
-                // An allocatePort result of exactly 1 restarts the app instead of showing the
-                // error alert.
+                // An allocatePort result of exactly 1 shows the "cannot be set up" notice instead of
+                // the "sending failed" one; both then restart the app.
                 if (this.amount == 1) {
-                    final StartAppThread2 startAppThread2 = new StartAppThread2();
-                    startAppThread2.start();
+                    new SmsSetupNoticeThread().start();
                     return -1;
                 }
-                final ErrorAlertThread errorAlertThread = new ErrorAlertThread();
-                errorAlertThread.start();
+                new StartAppNoticeThread().start();
             }
             return -1;
         }
@@ -259,8 +257,7 @@ final class SmsPayment extends PaymentBase implements Payment
             if (portRegistrar != null) {
                 SmsPortRegistrar.releasePort(this.amount);
             }
-            final OkAlertThread okAlertThread = new OkAlertThread();
-            okAlertThread.start();
+            new StartAppNoticeThread().start();
             return -1;
         }
         finally {

@@ -399,10 +399,10 @@ final class SmsPayment2 extends PaymentBase implements Payment {
 
                 showWaitForm();
             } else if (resultCode == 1) {
-                new StartAppThread().start();
+                new SmsSetupNoticeThread().start();
             } else {
                 MicroUi.setPreviousDisplay();
-                new StartAppNoticeThread2().start();
+                new StartAppNoticeThread().start();
             }
         } catch (Exception e) {
             if (portInfo != null) {

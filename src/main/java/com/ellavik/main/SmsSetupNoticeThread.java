@@ -5,12 +5,12 @@ import com.ellavik.i18n.I18nSupport;
 import com.ellavik.main.ui.AlertUtility;
 import com.ellavik.ui.MicroUi;
 
-final class StartAppNoticeThread2 extends Thread
+final class SmsSetupNoticeThread extends Thread
 {
    public final void run()
    {
       MicroUi.blockAndReadCommand(AlertUtility.displayAlertWithOk(I18nSupport.getMessage("122"),
-         I18nSupport.getMessage("313")));
+         I18nSupport.getMessage("317")));
       LicenseManagerIntf lm = (LicenseManagerIntf) MicroUi.lmMidlet;
       lm._startApp();
    }
