@@ -3,12 +3,12 @@ package com.ellavik.main;
 import com.ellavik.LicenseManagerIntf;
 import com.ellavik.ui.MicroUi;
 
-final class DestroyAppThread extends Thread
-{
-   public final void run()
-   {
-      // Destroy App
-      LicenseManagerIntf lmInt = ((LicenseManagerIntf) MicroUi.lmMidlet);
-      lmInt._destroyApp();
-   }
+/* Class to destroy the midlet on a separate thread. */
+final class DestroyAppThread extends Thread {
+    /**
+     * Calls _destroyApp on its own thread so the starting thread does not wait for it.
+     */
+    public final void run() {
+        ((LicenseManagerIntf) MicroUi.lmMidlet)._destroyApp();
+    }
 }

@@ -630,7 +630,7 @@ final class LicenseGuard {
 				MicroUi.showAndReadCommand(AlertUtility.displayAlertWithOk(
 						I18nSupport.getMessage("127"),
 						I18nSupport.getMessage("138")));
-				new LicenseDestroyThread().start();
+				new DestroyAppThread().start();
 			}
 		}
 

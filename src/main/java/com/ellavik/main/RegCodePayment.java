@@ -128,7 +128,7 @@ final class RegCodePayment implements Payment {
 		}else if(I18nSupport.getMessage("103").equals(label)){
 				new LicenseOptionsUi().displayLicTypes();
 		}else if(I18nSupport.getMessage("135").equals(label)){
-			new AppDestroyThread().start();
+			new DestroyAppThread().start();
 		}
 	}
 	

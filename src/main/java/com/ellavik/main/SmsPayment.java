@@ -345,8 +345,7 @@ final class SmsPayment extends PaymentBase implements Payment
                 licenseOptionsUi.displayLicTypes();
             }
             else if (I18nSupport.getMessage("135").equals(command.getLabel())) {
-                final DestroyAppThread2 destroyAppThread2 = new DestroyAppThread2();
-                destroyAppThread2.start();
+                new DestroyAppThread().start();
             }
         }
         else if (I18nSupport.getMessage("100").equals(command.getLabel()) && "agrfrm".equals(idString)) {

@@ -209,8 +209,7 @@ public class UpdateProtocol
                   I18nSupport.getMessage("138")), MicroUi.OK);
                MicroUi.setPreviousDisplay();
             }
-            AppExitThread at = new AppExitThread();
-            at.start();
+            new DestroyAppThread().start();
          }
          else if ((operation != 209 || connection.getStatus() != 1) && (operation == 136 || operation == 144))
          {
@@ -367,8 +366,7 @@ public class UpdateProtocol
                {
                   MicroUi.blockAndReadCommand(AlertUtility.displayAlertWithOk(I18nSupport.getMessage("156"),
                      I18nSupport.getMessage("150")));
-                  AppStartThread ast = new AppStartThread();
-                  ast.start();
+                  new StartAppThread().start();
                   if (updateReq)
                   {
                      updateStatusFlags();
@@ -428,8 +426,7 @@ public class UpdateProtocol
                LmController.setROCntSubscrp(false);
                return;
             }
-            StartAppThread3 sap = new StartAppThread3();
-            sap.start();
+            new StartAppThread().start();
             return;
          }
 
@@ -467,8 +464,7 @@ public class UpdateProtocol
                MicroUi.showAndWaitCommand(AlertUtility.displayAlertWithOk(I18nSupport.getMessage("127"),
                   I18nSupport.getMessage("150")), MicroUi.OK);
                MicroUi.setPreviousDisplay();
-               LicenseStartThread ast = new LicenseStartThread();
-               ast.start();
+               new StartAppThread().start();
                if (LmController.getAppConfig() == null)
                {
                   LmController.uploadAppConfig();

@@ -6,7 +6,7 @@ import com.ellavik.ui.MicroUi;
 /**
  * Starts the app from a separate thread instead of the caller's.
  */
-final class AppStartThread extends Thread {
+final class StartAppThread extends Thread {
 	public final void run() {
 		((LicenseManagerIntf) MicroUi.lmMidlet)._startApp();
 	}
