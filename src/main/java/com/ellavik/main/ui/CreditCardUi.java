@@ -448,8 +448,7 @@ public class CreditCardUi implements CommandListener, ItemCommandListener, ItemS
 			appThread.start();
 		} else if (I18nSupport.getMessage("135").equals(label)) {
 			// Shutting down the Application
-			ShutdownAppThread dapit = new ShutdownAppThread();
-			dapit.start();
+			new DestroyAppThread().start();
 		}
 
 	}

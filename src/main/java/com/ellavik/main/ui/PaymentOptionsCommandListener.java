@@ -55,7 +55,7 @@ final class PaymentOptionsCommandListener implements CommandListener
 		}
 		else if (I18nSupport.getMessage("135").equals(c.getLabel()))
 		{
-			new QuitAppThread().start();
+			new DestroyAppThread().start();
 		}
 	}
 }

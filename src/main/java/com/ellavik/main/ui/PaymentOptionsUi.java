@@ -218,7 +218,7 @@ public class PaymentOptionsUi implements CommandListener
 		else if (I18nSupport.getMessage("135").equals(c.getLabel()))
 		{
 			// Destroying on a new thread lets this callback return without waiting.
-			new ExitAppThread().start();			
+			new DestroyAppThread().start();			
 		}
 	}
 
