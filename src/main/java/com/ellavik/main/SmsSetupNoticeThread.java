@@ -5,6 +5,9 @@ import com.ellavik.i18n.I18nSupport;
 import com.ellavik.main.ui.AlertUtility;
 import com.ellavik.ui.MicroUi;
 
+/**
+ * Runs on its own thread because the alert blocks until OK is pressed. Then it restarts.
+ */
 final class SmsSetupNoticeThread extends Thread
 {
    public final void run()
