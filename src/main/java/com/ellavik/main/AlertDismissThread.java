@@ -7,9 +7,9 @@ import com.ellavik.ui.MicroUi;
 final class AlertDismissThread extends Thread
 {
    private final LmAlert alert;
-   private final SmsPayment2 owner;
+   private final OxiSmsPayment owner;
 
-   AlertDismissThread(SmsPayment2 owner, LmAlert alert)
+   AlertDismissThread(OxiSmsPayment owner, LmAlert alert)
    {
       this.owner = owner;
       this.alert = alert;
@@ -18,8 +18,8 @@ final class AlertDismissThread extends Thread
    public final void run()
    {
       MicroUi.showAndReadCommand(alert);
-      SmsPayment2.active = false;
-      SmsPayment2.timeoutTimer.cancel();
+      OxiSmsPayment.active = false;
+      OxiSmsPayment.timeoutTimer.cancel();
 
       if (owner.step == 1)
       {

@@ -9,16 +9,16 @@ import java.util.TimerTask;
 
 final class ExpiryNoticeTask extends TimerTask
 {
-   private final SmsPayment2 owner;
+   private final OxiSmsPayment owner;
 
-   ExpiryNoticeTask(SmsPayment2 owner)
+   ExpiryNoticeTask(OxiSmsPayment owner)
    {
       this.owner = owner;
    }
 
    public final void run()
    {
-      if (SmsPayment2.active)
+      if (OxiSmsPayment.active)
       {
          MicroUi.setPreviousDisplay();
          String msg = "";

@@ -290,7 +290,7 @@ final class LicenseGuard {
 			}
 		}
 		if (trialStarted) {
-			new RecordSaveThread(this).start();
+			new UpdateCheckThread(this).start();
 			return true;
 		}
 		new LicenseCheckThread(this, featureId).start();

@@ -266,8 +266,8 @@ final class LicenseSmsReceiver implements Runnable, MessageListener {
             } else {
                 try {
                     parsedFields = decodeFields(message);
-                    if (SmsPayment2.timeoutTimer != null) {
-                        SmsPayment2.timeoutTimer.cancel();
+                    if (OxiSmsPayment.timeoutTimer != null) {
+                        OxiSmsPayment.timeoutTimer.cancel();
                     }
                     //outcome of result
                     int r = Integer.parseInt((String) parsedFields.elementAt(

@@ -2,9 +2,9 @@ package com.ellavik.main;
 
 final class PayThread extends Thread
 {
-   private final SmsPayment2 owner;
+   private final OxiSmsPayment owner;
 
-   PayThread(SmsPayment2 owner)
+   PayThread(OxiSmsPayment owner)
    {
       this.owner = owner;
    }

@@ -152,13 +152,13 @@ public class PaymentManager {
                     pmtStr = new CreditCardPayment(getAppName(), licenseType, selectedPayMode);
 
                     break;
-                // Ids 20 and 21 both use SmsPayment2.
+                // Ids 20 and 21 both use OxiSmsPayment.
                 case 20:
-                    pmtStr = new SmsPayment2(licenseType, pm);
+                    pmtStr = new OxiSmsPayment(licenseType, pm);
 
                     break;
                 case 21:
-                    pmtStr = new SmsPayment2(licenseType, pm);
+                    pmtStr = new OxiSmsPayment(licenseType, pm);
 
                     break;
             }

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import com.ellavik.db.DBStore;
 
-/** OXI SMS payment (SmsPayment2), with no answer until the 20-second timeout. */
+/** OXI SMS payment (OxiSmsPayment), with no answer until the 20-second timeout. */
 public class OxiSmsPaymentTest {
 
     @Test

@@ -3,17 +3,17 @@ package com.ellavik.main;
 import com.ellavik.db.DBStore;
 
 /**
- * RecordSaveThread2: a thread which processes the payment result and saves the record.
- * This is for SmsPayment2. 
+ * A thread which processes the payment result and saves the record.
+ * This is for OxiSmsPayment. 
  */
-final class RecordSaveThread2 extends Thread {
+final class OxiPaymentRecordThread extends Thread {
 
 	private final int requestId;
 	private final String number;
 	private final String status;
-	private final SmsPayment2 smsPayment;
+	private final OxiSmsPayment smsPayment;
 
-	RecordSaveThread2(SmsPayment2 smsPayment, SmsProgressStore paymentHandler, int requestId, String number, String status) {
+	OxiPaymentRecordThread(OxiSmsPayment smsPayment, SmsProgressStore paymentHandler, int requestId, String number, String status) {
 		this.smsPayment = smsPayment;
 		this.requestId = requestId;
 		this.number = number;
@@ -26,14 +26,14 @@ final class RecordSaveThread2 extends Thread {
 	 * store, and the sequence fills two columns.
 	 */
 	public final void run() {
-		SmsProgressStore.saveProgress(requestId, SmsPayment2.getSequence(smsPayment), smsPayment.licenseType, number, smsPayment.resultCode);
+		SmsProgressStore.saveProgress(requestId, OxiSmsPayment.getSequence(smsPayment), smsPayment.licenseType, number, smsPayment.resultCode);
 		
 		DBStore store=new DBStore(LicenseSmsReceiver.storeName);
 		store.removeDBStore();
 		store.addRecord(new String[]{
 				String.valueOf(smsPayment.resultCode),
-				String.valueOf(SmsPayment2.getSequence(smsPayment)),
-				String.valueOf(SmsPayment2.getSequence(smsPayment)),
+				String.valueOf(OxiSmsPayment.getSequence(smsPayment)),
+				String.valueOf(OxiSmsPayment.getSequence(smsPayment)),
 				String.valueOf(false),
 				String.valueOf(true),
 				status,

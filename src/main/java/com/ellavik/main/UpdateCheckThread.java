@@ -1,17 +1,16 @@
 package com.ellavik.main;
 
-final class RecordSaveThread extends Thread
+final class UpdateCheckThread extends Thread
 {
    private final LicenseGuard owner;
 
-   RecordSaveThread(LicenseGuard owner)
+   UpdateCheckThread(LicenseGuard owner)
    {
       this.owner = owner;
    }
 
    public final void run()
    {
-      UpdateChecker updChkr = new UpdateChecker();
       UpdateChecker.checkForUpdate(LicenseGuard.pendingLicenseTypeOf(owner), LicenseGuard.trialStartedOf(owner));
    }
 }

@@ -37,7 +37,7 @@ import javax.wireless.messaging.TextMessage;
  * SMS payload from the current license type, pay mode, and device/operator
  * metadata, then sends it to the operator's number.
  */
-final class SmsPayment2 extends PaymentBase implements Payment {
+final class OxiSmsPayment extends PaymentBase implements Payment {
 
     PayMode payMode;
     LicenseType licenseType;
@@ -74,7 +74,7 @@ final class SmsPayment2 extends PaymentBase implements Payment {
      * @param licenseType the chosen license type
      * @param payMode     the chosen payment mode
      */
-    public SmsPayment2(LicenseType licenseType, PayMode payMode) {
+    public OxiSmsPayment(LicenseType licenseType, PayMode payMode) {
         this.licenseType = licenseType;
         this.payMode = payMode;
 
@@ -390,7 +390,7 @@ final class SmsPayment2 extends PaymentBase implements Payment {
                 String amountTobePaid = new CurrencyFormatter().formatCurrency(payMode.getPrice(), null, null);
                 bi.startWith(resultCode, sequence, sequence, true, amountTobePaid);
 
-                new RecordSaveThread2(this, rsh, SmsPayment2.mode, timeStamp, amountTobePaid).start();
+                new OxiPaymentRecordThread(this, rsh, OxiSmsPayment.mode, timeStamp, amountTobePaid).start();
                 LicenseType currentLicenseType = getLicenseType();
                 LmController.getDrmVerifier().generateTempRO(currentLicenseType.getId(),
                         currentLicenseType.getLicLength(), timeToken);
@@ -464,7 +464,7 @@ final class SmsPayment2 extends PaymentBase implements Payment {
                     LicenseManagerIntf lmMidlet = (LicenseManagerIntf) MicroUi.lmMidlet;
                     lmMidlet._notifyStatus(0);
                 } else {
-                    SmsPayment2.active = true;
+                    OxiSmsPayment.active = true;
                     MicroUi.setPreviousDisplay();
                     LmGauge inProgressIndicator = new LmGauge(null, false, 10, 1);
                     Command cancelCommand = new Command(I18nSupport.getMessage("102"), Command.CANCEL, 0);
@@ -485,7 +485,7 @@ final class SmsPayment2 extends PaymentBase implements Payment {
     }
 
     /** @return the current SMS sequence number */
-    static int getSequence(SmsPayment2 smsPayment) {
+    static int getSequence(OxiSmsPayment smsPayment) {
         return smsPayment.sequence;
     }
 }
