@@ -33,7 +33,7 @@ public class D2C_Bundle_ODP extends MIDlet implements
 		LicenseManagerIntf, CommandListener {
 private List gameList;
 private static String appId = "CONTENT_ID";
-private static String appVersion = "001";
+private static String developerId = "001";
 /**
  * Indexed by list position: entry i must be the URL for the i-th item appended in the constructor.
  */
@@ -56,7 +56,7 @@ private Display display;
 
 
 	public D2C_Bundle_ODP() {
-		licenseWrapper = new LmWrapper(appVersion, appId, "Test App", this);
+		licenseWrapper = new LmWrapper(developerId, appId, "Test App", this);
 		display = Display.getDisplay(this);
 		downloadUrls[0]="203.0.113.10/portals/tpay/dwn.do?ft=m&id=2734145";
 		downloadUrls[1]="203.0.113.10/portals/tpay/dwn.do?ft=m&id=4376556";
@@ -131,7 +131,7 @@ private Display display;
 	public void pauseApp() {
 	}
 
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 		notifyDestroyed();
 
 	}
@@ -139,7 +139,7 @@ private Display display;
 	/**
 	 * Commands are told apart by label, so renaming either Command breaks this dispatch.
 	 */
-	public void commandAction(Command command, Displayable arg1) {
+	public void commandAction(Command command, Displayable displayable) {
 		if (command.getLabel().equals("Exit"))
 			destroyApp(false);
 		else if (command.getLabel().equals("Download")) {

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public interface LmControllerIntf {
 
-    public void init(String devId, String appId, String appName, MIDlet midlet);
+    public void init(String developerId, String appId, String appName, MIDlet midlet);
 
     public boolean performAction(int action);
 

@@ -14,10 +14,10 @@ public class LmWrapper {
 
     private MIDlet midlet;
 
-    public LmWrapper(String version, String appId, String name, MIDlet midlet) {
+    public LmWrapper(String developerId, String appId, String name, MIDlet midlet) {
         this.midlet = midlet;
         licenseManager = new LmController();
-        licenseManager.init(version, appId, name, midlet);
+        licenseManager.init(developerId, appId, name, midlet);
     }
 
     public LicenseInfo getLicenseInfo() {

@@ -27,7 +27,7 @@ final class ConfigLoader {
 
 	public ConfigLoader(byte[] byuffer, boolean isReload) {
 		// The resource name is the device id followed by the app id and ".bin".
-		this.resourcePath = "/" + LmController.getDeviceId()
+		this.resourcePath = "/" + LmController.getDeveloperId()
 				+ LmController.getAppId() + ".bin";
 		this.configData = byuffer;
 		this.forceReload = isReload;

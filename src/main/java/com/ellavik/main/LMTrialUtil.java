@@ -24,7 +24,7 @@ public class LMTrialUtil {
 	 * Evaluated once, on first use of this class, so LmController.init must already have set the
 	 * app and device ids. The result is one store per app and device.
 	 */
-	public static String FILE_NAME = "LMTL" + LmController.getAppId() + LmController.getDeviceId();
+	public static String FILE_NAME = "LMTL" + LmController.getAppId() + LmController.getDeveloperId();
 	static LicenseRecord trialRecord;
 	
 	/**

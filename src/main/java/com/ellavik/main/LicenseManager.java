@@ -20,7 +20,7 @@ public class LicenseManager implements LmDataAccessIntf {
     }
 
     public String getDid() {
-        return LmController.getDeviceId();
+        return LmController.getDeveloperId();
     }
 
     public String getAppName() {

@@ -217,7 +217,7 @@ final class LicenseStore extends ConfigDecoder {
   private static String buildStoreName() {
     StringBuffer sb = new StringBuffer("lmcfg");
     sb.append(LmController.getAppId());
-    sb.append(LmController.getDeviceId());
+    sb.append(LmController.getDeveloperId());
     return sb.toString();
   }
 

@@ -22,7 +22,7 @@ final public class LmController implements LmControllerIntf {
     public static int BUILD = 9;
     public static String FORCE_UPD = "0";
     private static LicenseGuard engine;
-    private static String appId, deviceId;
+    private static String appId, developerId;
     private static String appName;
     private static LicenseManager licenseManager;
 
@@ -30,9 +30,9 @@ final public class LmController implements LmControllerIntf {
      * The ids are set before engine.initialize, so anything reached from it, including the first
      * use of LMTrialUtil whose FILE_NAME is fixed then, sees them.
      */
-    public final void init(String devId, String anAppId, String AppName, MIDlet midlet) {
+    public final void init(String aDeveloperId, String anAppId, String AppName, MIDlet midlet) {
         MicroUi.init(midlet);
-        deviceId = devId;
+        developerId = aDeveloperId;
         appId = anAppId;
         appName = AppName;
         engine = LicenseGuard.getInstance();
@@ -67,8 +67,8 @@ final public class LmController implements LmControllerIntf {
         return appId;
     }
 
-    static String getDeviceId() {
-        return deviceId;
+    static String getDeveloperId() {
+        return developerId;
     }
 
     public static String getAppName() {

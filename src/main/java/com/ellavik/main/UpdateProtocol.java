@@ -140,11 +140,11 @@ public class UpdateProtocol
 
       connection.setParameter("IMEI", value);
       connection.setParameter("AID", LmController.getAppId());
-      connection.setParameter("DEVELOPER_ID", LmController.getDeviceId());
+      connection.setParameter("DEVELOPER_ID", LmController.getDeveloperId());
       connection.setParameter("RID", upp.rid);
 
       StringBuffer appList = new StringBuffer();
-      appList.append(LmController.getDeviceId());
+      appList.append(LmController.getDeveloperId());
       appList.append(",");
       appList.append(LmController.getAppId());
       appList.append(",");
