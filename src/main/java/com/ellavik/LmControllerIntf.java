@@ -15,7 +15,7 @@ public interface LmControllerIntf {
 
     public int checkLicense();
 
-    public String[] getEmialInfo();
+    public String[] getEmailInfo();
 
     public PurchaseItem[] getPurchaseItems();
 

@@ -6,19 +6,19 @@ package com.ellavik;
 final class PaymentThread extends java.lang.Thread
 {
     private final LmWrapper wrapper;
-    private final int feeIndex;
-    private final String feeCode;
+    private final int contentId;
+    private final String appName;
 
-    PaymentThread(LmWrapper wrapper, int feeIndex, String feeCode)
+    PaymentThread(LmWrapper wrapper, int contentId, String appName)
     {
         this.wrapper = wrapper;
-        this.feeIndex = feeIndex;
-        this.feeCode = feeCode;
+        this.contentId = contentId;
+        this.appName = appName;
     }
 
     public final void run()
     {
-        wrapper.licenseManager.payServiceFee(feeIndex, feeCode);
+        wrapper.licenseManager.payServiceFee(contentId, appName);
     }
 
 }

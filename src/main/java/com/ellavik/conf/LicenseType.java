@@ -186,7 +186,7 @@ public class LicenseType implements PurchaseItem {
     public String getItemPrice() {
         PayMode payMode = getLowestPayMode();
         if (payMode == null) {
-            return new CurrencyFormatter().fmttCurrWithOutConv("0", null);
+            return new CurrencyFormatter().formatCurrWithOutConv("0", null);
         }
         return payMode.getFormattedPrice();
     }

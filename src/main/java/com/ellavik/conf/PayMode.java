@@ -113,7 +113,7 @@ public class PayMode {
         if (isBasePrice()) {
             return formatter.formatCurrency(getPrice(), null, null);
         }
-        return formatter.fmttCurrWithOutConv(getPrice(), null);
+        return formatter.formatCurrWithOutConv(getPrice(), null);
     }
 
     public static PayMode fromDataStream(DataInputStream dis) throws IOException {

@@ -212,7 +212,7 @@ final class CreditCardPayment implements Payment, Runnable {
 
 
 			String strCurrency= (String)tokensVec.elementAt(8);
-			String currency=currencyFormatter.fmttCurrWithOutConv(strCurrency,null);	
+			String currency=currencyFormatter.formatCurrWithOutConv(strCurrency,null);	
 
 			args[1]=formatedAmount;
 			args[2]=currency;

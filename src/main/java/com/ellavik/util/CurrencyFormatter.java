@@ -54,7 +54,7 @@ public class CurrencyFormatter {
      * Formats an amount that is already in the currency in use. A non-null currencyText replaces
      * the symbol.
      */
-    public String fmttCurrWithOutConv(String amount, String currencyText) {
+    public String formatCurrWithOutConv(String amount, String currencyText) {
         LmAppConfigIntf config = getConfig();
         return format(Long.parseLong(amount), config.getCurrency(), currencyText, null,
                 config.getCountry());

@@ -29,8 +29,8 @@ public class OfferRulesTest {
         assertEquals("Rs. 122.39", f.formatCurrency("199", null, null)); // 1.99 x 61.50, rounded
         assertEquals("INR 122,39", f.formatCurrency("199", "INR", ","));
         assertEquals("122.39", f.formatCurrency("199")); // for the payment gateway
-        assertEquals("Rs. 49.00", f.fmttCurrWithOutConv("4900", null));
-        assertEquals("Rs. 0.05", f.fmttCurrWithOutConv("5", null));
+        assertEquals("Rs. 49.00", f.formatCurrWithOutConv("4900", null));
+        assertEquals("Rs. 0.05", f.formatCurrWithOutConv("5", null));
         Currency euro = new Currency("EUR", "EUR", 2, "100");
         assertEquals("EUR 12,05", f.formatCurrencyValue(12, 5, ",", euro));
     }

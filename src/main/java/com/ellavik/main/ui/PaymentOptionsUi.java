@@ -93,7 +93,7 @@ public class PaymentOptionsUi implements CommandListener
                             && (!(licType.getId() == 0 && licType.isSubscription())))
 		    		{
 		    			lstLabels[i] = I18nSupport.getMessage(String.valueOf(payModes[i].getId())) + "\n"
-		    			+ I18nSupport.getMessage("104", new String[]{objCurrencyFormatter.fmttCurrWithOutConv(payModes[i].getPrice(),null)}, null) + "\n";	    		
+		    			+ I18nSupport.getMessage("104", new String[]{objCurrencyFormatter.formatCurrWithOutConv(payModes[i].getPrice(),null)}, null) + "\n";	    		
 		    			lstIds[i] = i;
 		    			if (payModes[i].isSelected())
 		    				selIndex = i;
@@ -127,7 +127,7 @@ public class PaymentOptionsUi implements CommandListener
 		    	else
 		    	{
 		    		lstLabels[i] = I18nSupport.getMessage(String.valueOf(payModes[i].getId())) + "\n"
-		    				+ I18nSupport.getMessage("104", new String[]{objCurrencyFormatter.fmttCurrWithOutConv(payModes[i].getPrice(),null)}, null) + "\n";	    		
+		    				+ I18nSupport.getMessage("104", new String[]{objCurrencyFormatter.formatCurrWithOutConv(payModes[i].getPrice(),null)}, null) + "\n";	    		
 		    		lstIds[i] = i;
 		    		if(payModes[i].isSelected())
 		    			selIndex = i;

@@ -55,7 +55,7 @@ public class PsmsUi implements ItemCommandListener, ItemStateListener
 		LmStringItem strItmVal2 = new LmStringItem( "", lmDataAccessIntf.getAppName() + "\n" );
 		CurrencyFormatter objCurrencyFormatter = new CurrencyFormatter();
 		LmStringItem strItmVal3 = new LmStringItem( "",
-				I18nSupport.getMessage("104", new String[]{objCurrencyFormatter.fmttCurrWithOutConv(payment.getPayMode().getPrice(), null)}, null) + "\n" );
+				I18nSupport.getMessage("104", new String[]{objCurrencyFormatter.formatCurrWithOutConv(payment.getPayMode().getPrice(), null)}, null) + "\n" );
 		
 		LmStringItem strItmValLicName = new LmStringItem( "",
 				I18nSupport.getMessage("106", new String[]{payment.getLicenseType().toString(false)}, null) + "\n" );
