@@ -16,14 +16,14 @@ public class FixedPrice {
     /**
      * Stores the price text for a fixed-price id.
      */
-    public void setFCurrency(String fpId, String price) {
+    public void setPrice(String fpId, String price) {
         prices.put(fpId, price);
     }
 
     /**
      * Returns the price text stored for the id, or null when the id is unknown.
      */
-    public String getCurrency(String fpId) {
+    public String getPrice(String fpId) {
         return (String) prices.get(fpId);
     }
 }

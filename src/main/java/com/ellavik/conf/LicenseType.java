@@ -71,7 +71,7 @@ public class LicenseType implements PurchaseItem {
         return selected;
     }
 
-    public void setIsselect(boolean selected) {
+    public void setSelected(boolean selected) {
         this.selected = selected;
     }
 
@@ -97,7 +97,7 @@ public class LicenseType implements PurchaseItem {
         return subscription;
     }
 
-    public void setIsSubscrb(boolean subscription) {
+    public void setSubscription(boolean subscription) {
         this.subscription = subscription;
     }
 
@@ -152,7 +152,7 @@ public class LicenseType implements PurchaseItem {
     }
 
     /** The pay mode at the given position, or null when there is none. */
-    public PayMode getPayModes(int index) {
+    public PayMode getPayMode(int index) {
         if (payModes == null || index < 0 || index >= payModes.length) {
             return null;
         }

@@ -233,7 +233,7 @@ final class ConfigParser extends XmlElementReader {
                   if (fcEvent.getAttribute(0).getValue().equals(
                       parsedConfig.getCountry().getCountryCurrency())) {
                     ParseEvent fcTextEvent = parser.read();
-                    fixedPrices.setFCurrency(fpId, fcTextEvent.getText());
+                    fixedPrices.setPrice(fpId, fcTextEvent.getText());
                   } else {
                     parser.read();
                   }
@@ -364,7 +364,7 @@ final class ConfigParser extends XmlElementReader {
       }
     } catch (Exception e) {
     }
-    licenseType.setIsSubscrb(isSubscrb);
+    licenseType.setSubscription(isSubscrb);
 
     while (true) {
       ParseEvent event = parser.peek();
@@ -375,7 +375,7 @@ final class ConfigParser extends XmlElementReader {
       if ("dord".equals(currentTag)) {
         licenseType.setDispOrder(Integer.parseInt(readText()));
       } else if ("prs".equals(currentTag)) {
-        licenseType.setIsselect(LicenseAppConfig.parseFlag(readText()));
+        licenseType.setSelected(LicenseAppConfig.parseFlag(readText()));
       } else if ("sb".equals(currentTag)) {
         licenseType.setServerBased(LicenseAppConfig.parseFlag(readText()));
       } else if ("acli".equals(currentTag)) {
@@ -412,7 +412,7 @@ final class ConfigParser extends XmlElementReader {
             String fpId = readText();
             // fixed_price must appear before lic_types for this lookup to find anything. An
             // unknown id leaves the fixed price unset.
-            if ((fpId = fixedPrices.getCurrency(fpId)) != null) {
+            if ((fpId = fixedPrices.getPrice(fpId)) != null) {
               payMode.setFixedPrice(fpId);
             }
           } else {

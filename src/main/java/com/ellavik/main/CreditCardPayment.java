@@ -75,7 +75,7 @@ final class CreditCardPayment implements Payment, Runnable {
 	 */
 	public CreditCardPayment(String productName, LicenseType licenseType, int index) {
 		this.licenseType = licenseType;
-		this.payMode = licenseType.getPayModes(index);
+		this.payMode = licenseType.getPayMode(index);
 		this.productName = productName;
 		creditCardUi=new CreditCardUi(this);
 	}

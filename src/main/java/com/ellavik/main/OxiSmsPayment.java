@@ -441,7 +441,7 @@ final class OxiSmsPayment extends PaymentBase implements Payment {
             if (("agrfrm").equals(currentFormID)) {
                 currentLicenseType = LmController.getAppConfig().getLicenseTypes()[PaymentManager.getSelectedLicType()];
                 pm = currentLicenseType.getPayModes();
-                currentPayMode = currentLicenseType.getPayModes(PaymentManager.getSelectedPayMode());
+                currentPayMode = currentLicenseType.getPayMode(PaymentManager.getSelectedPayMode());
                 if (currentPayMode.getId() == 21) {
                     // Go back to previous screen
                     MicroUi.setPreviousDisplay();

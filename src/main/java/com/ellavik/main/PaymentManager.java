@@ -125,7 +125,7 @@ public class PaymentManager {
      */
     public static void makePayment() {
         LicenseType licenseType = LmController.getAppConfig().getLicenseType(selectedLicType);
-        PayMode pm = licenseType.getPayModes(selectedPayMode);
+        PayMode pm = licenseType.getPayMode(selectedPayMode);
         Payment pmtStr = null;
         if (pm != null) {
             int paymentId = pm.getId();

@@ -48,7 +48,7 @@ public class ConfigRulesTest {
         assertEquals("4900", modes[1].getPrice()); // fixed price in the country's currency
         assertEquals(21, modes[3].getId());
         assertEquals(0, t[3].getPayModes().length);
-        assertNull(t[3].getPayModes(0));
+        assertNull(t[3].getPayMode(0));
 
         byte[] bytes = c.toByteArray();
         LicenseAppConfig back = (LicenseAppConfig) ConfigDecoder.parseAppConfig(bytes);

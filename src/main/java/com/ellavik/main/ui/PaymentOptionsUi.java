@@ -197,7 +197,7 @@ public class PaymentOptionsUi implements CommandListener
 				|| c.getCommandType() == Command.SCREEN)
 		{
 			if (LmController.getLicenseManager().getAppConfig().getLicenseTypes()[PaymentManager
-					.getSelectedLicType()].getPayModes(Integer
+					.getSelectedLicType()].getPayMode(Integer
 					.parseInt(((LmList) d).selectedValue())).getId() == 21)
 			{
 				PaymentManager.setSelectedPayMode(Integer
