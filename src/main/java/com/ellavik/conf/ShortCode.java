@@ -26,7 +26,7 @@ public class ShortCode {
         return sCode;
     }
 
-    public void setShrtCode(String sCode) {
+    public void setSCode(String sCode) {
         this.sCode = sCode;
     }
 
@@ -52,7 +52,7 @@ public class ShortCode {
         return kword;
     }
 
-    public void setKWord(String kword) {
+    public void setKword(String kword) {
         this.kword = kword;
     }
 

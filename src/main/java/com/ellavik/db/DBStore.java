@@ -23,14 +23,14 @@ public class DBStore {
 	 * whether the record store may be created.
 	 * 
 	 * @param records
-	 * @param overwrite
+	 * @param createIfNecessary
 	 */
-	public boolean addRecord(String[] records, boolean overwrite) {
+	public boolean addRecord(String[] records, boolean createIfNecessary) {
 		boolean result = false;
 
 		RecordStore rs = null;
 		try {
-			rs = RecordStore.openRecordStore(recordStoreName, overwrite);
+			rs = RecordStore.openRecordStore(recordStoreName, createIfNecessary);
 			int length = rs.getNumRecords();
 			for (int i = 0; i < records.length; i++) {
 				byte[] b = records[i].getBytes();
@@ -92,20 +92,20 @@ public class DBStore {
 	/**
 	 * update the i'th record of this application with string s
 	 * 
-	 * @param i
+	 * @param recordId
 	 *            the record number (numbering starts with 1, check with Record
 	 *            store javadoc).
-	 * @param s
+	 * @param value
 	 *            the string to be replaced in the record.
 	 */
-	public void updateRecord(int i, String s) {
+	public void updateRecord(int recordId, String value) {
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore(recordStoreName, false);
 			int length = rs.getNumRecords();
-			if (i <= length) {
-				byte b[] = s.getBytes();
-				rs.setRecord(i, b, 0, b.length);
+			if (recordId <= length) {
+				byte b[] = value.getBytes();
+				rs.setRecord(recordId, b, 0, b.length);
 			}
 		} catch (Exception ignored) {
 

@@ -211,7 +211,7 @@ final class OperatorInfoParser extends XmlElementReader {
                             startTag = parser.peek();
                             name = startTag.getName();
                             if ("s1".equals(name)) {
-                                scArr[scount].setShrtCode(readText());
+                                scArr[scount].setSCode(readText());
                                 continue;
                             }
                             if ("s2".equals(name)) {
@@ -224,7 +224,7 @@ final class OperatorInfoParser extends XmlElementReader {
                             }
 
                             if ("s4".equals(name)) {
-                                scArr[scount].setKWord(readText());
+                                scArr[scount].setKword(readText());
                                 continue;
                             }
                             parser.read();
