@@ -7,10 +7,10 @@ public class BlackberryAdapter extends BaseDeviceAdapter {
 
     public String getMemoryCardPath(){
 	// The device property wins; the SD card root is used only when it is absent.
-	String str=super.getMemoryCardPath();
+	String path=super.getMemoryCardPath();
 	/*Default location for blackberry devices for accessing mem card*/
-	if(str==null)
-	    str="file:///SDCard/";
-	return str;
+	if(path==null)
+	    path="file:///SDCard/";
+	return path;
     }
 }

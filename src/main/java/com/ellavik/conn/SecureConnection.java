@@ -118,10 +118,10 @@ public class SecureConnection {
 			connection = (HttpsConnection) Connector.open(url);
 			try {
 				StringBuffer sb = new StringBuffer();
-				Enumeration enum1 = parameters.elements();
+				Enumeration values = parameters.elements();
 
-				while (enum1.hasMoreElements()) {
-					sb.append((String) enum1.nextElement()).append(
+				while (values.hasMoreElements()) {
+					sb.append((String) values.nextElement()).append(
 							AMPERSAND);
 				}
 
@@ -136,9 +136,9 @@ public class SecureConnection {
 				connection.setRequestProperty("Content-length", String
 						.valueOf(contentBytes.length));
 				String key;
-				for (Enumeration enum2 = headers.keys(); enum2
+				for (Enumeration keys = headers.keys(); keys
 						.hasMoreElements();) {
-					key = (String) enum2.nextElement();
+					key = (String) keys.nextElement();
 					connection.setRequestProperty(key, (String) headers
 							.get(key));
 				}
@@ -225,7 +225,7 @@ public class SecureConnection {
 	 * set of unreserved marks: as its one byte up to 0xFF, else as its UTF-8 bytes.
 	 */
 	private static String urlEncode(String s) {
-		String table = "-_.!~*'()\"";
+		String unreservedMarks = "-_.!~*'()\"";
 		char c;
 		StringBuffer encoded = new StringBuffer();
 		int length = s.length();
@@ -234,7 +234,7 @@ public class SecureConnection {
 			if (((c = s.charAt(i)) >= '0' && c <= '9')
 					|| (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
 				encoded.append(c);
-			} else if (table.indexOf(c) >= 0) {
+			} else if (unreservedMarks.indexOf(c) >= 0) {
 				encoded.append(c);
 			} else {
 				// One byte up to 0xFF; beyond it the UTF-8 bytes, a surrogate pair as one character.

@@ -28,7 +28,7 @@ public class LmList extends List {
      * A row appended without a value has the value null.
      */
     public int append(String text, Image image) {
-        return append(text, (String) null, image);
+        return append(text, null, image);
     }
 
     /**
