@@ -168,12 +168,10 @@ private Display display;
 	 * Status 5 exits, status 3 shows an alert first, and every other status shows the game list.
 	 */
 	public void _notifyStatus(int statusCode) {
-		String message = "";
 		switch (statusCode) {
 		case 3:
-			message = "Invalid Content Id";
 			Alert al = new Alert("");
-			al.setString(message);
+			al.setString("Invalid Content Id");
 			al.setTimeout(Alert.FOREVER);
 			display.setCurrent(al, gameList);
 			break;
@@ -303,8 +301,8 @@ private Display display;
 	          baos.reset();
 	          HexEncoder encoder = new HexEncoder();
 	          encoder.encode(rnd,0,rnd.length,baos);
-	          rnd = baos.toByteArray();
-	          retstr = new String(rnd, 0, Math.min(14, rnd.length));
+	          byte[] hex = baos.toByteArray();
+	          retstr = new String(hex, 0, Math.min(14, hex.length));
 	          retstr = new StringBuffer().append("R").append(retstr).toString();
 	         }
 	         catch (IOException ex)
@@ -317,21 +315,21 @@ private Display display;
 	  * saved, so it stays the same on later runs.
 	  */
 	 static String resolveDeviceId(D2C_Bundle_ODP app) {
-			String idStr = null;
+			String deviceId = null;
 
 			if (app.dbExists(appId)) {
 				String[] records = app.getRecords();
-				idStr = records[0];
+				deviceId = records[0];
 			} else {
-				idStr = app.getIMEI();
-				if (idStr == null) {
+				deviceId = app.getIMEI();
+				if (deviceId == null) {
 					// No IMEI available: generate a random id and store it
-					idStr=generateId(appId,"xyz");
-					app.addRecord(new String[] { idStr
+					deviceId=generateId(appId,"xyz");
+					app.addRecord(new String[] { deviceId
 						});
 				}
 			}
-			return idStr;
+			return deviceId;
 		}
 
 }

@@ -31,9 +31,7 @@ public class PriceCategory {
 		for (int i = 0; i < shortCodes.length; i++) {
 			shortCode = shortCodes[i];
 			price = price + shortCode.getTotalPrice();
-			String count = shortCode.getCount();
-
-			smsCount = smsCount + Integer.parseInt(count);
+			smsCount = smsCount + Integer.parseInt(shortCode.getCount());
 		}
 	}
 
@@ -93,11 +91,11 @@ public class PriceCategory {
 	public static PriceCategory fromDataStream(DataInputStream dis)
 			throws IOException {
 		int priceCatgId = dis.readInt();
-		ShortCode shortCode[] = new ShortCode[dis.readInt()];
-		for (int i = 0; i < shortCode.length; i++)
-			shortCode[i] = ShortCode.fromDataStream(dis);
+		ShortCode shortCodes[] = new ShortCode[dis.readInt()];
+		for (int i = 0; i < shortCodes.length; i++)
+			shortCodes[i] = ShortCode.fromDataStream(dis);
 
-		return new PriceCategory(priceCatgId, shortCode);
+		return new PriceCategory(priceCatgId, shortCodes);
 	}
 
 	public void toDataStream(DataOutputStream dos) throws IOException {
