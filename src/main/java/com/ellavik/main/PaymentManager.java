@@ -69,8 +69,8 @@ public class PaymentManager {
      * @param appName Application name which will be shown in the Payment UI
      */
     public void makePayment(int contId, String appName) {
-        // A content id of 0 or less, or no on-demand (id 3) type for that content, falls through
-        // to the general flow on a separate thread.
+        // A content id of 0 or less, or no on-demand (id 3) type for that content, is reported to
+        // the midlet as status 3 (invalid content) on a separate thread.
         if (contId > 0) {
             // Kept so getAppName can show this name for on-demand types.
             pendingAppName = appName;
@@ -89,17 +89,16 @@ public class PaymentManager {
                 selectLicType(ltd);
                 return;
             } else {
-                startPaymentFlow();
+                notifyInvalidContent();
                 return;
             }
         }
 
-        startPaymentFlow();
+        notifyInvalidContent();
     }
 
-    private void startPaymentFlow() {
-        NotifyStatusThread nst = new NotifyStatusThread();
-        nst.start();
+    private void notifyInvalidContent() {
+        new InvalidContentStatusThread().start();
     }
 
     public void displayLicenseOptions() {

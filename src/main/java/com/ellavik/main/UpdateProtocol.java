@@ -249,7 +249,7 @@ public class UpdateProtocol
             if (roDBupdReq && header.syncReq != 1 && header.drm != 1 && header.drmOnly != 1
                && header.forceReplenish != 1 && LMTrialUtil.checkTrialAccess(false))
             {
-               new NotifyStatusThread2().start();
+               new LicenseOkStatusThread().start();
             }
          }
       }

@@ -4,9 +4,9 @@ import com.ellavik.LicenseManagerIntf;
 import com.ellavik.ui.MicroUi;
 
 /**
- * Reports status 4 to the midlet from a separate thread.
+ * Reports status 4 (licence or trial in force) to the midlet from a separate thread.
  */
-final class NotifyStatusThread2 extends Thread {
+final class LicenseOkStatusThread extends Thread {
 	public final void run() {
 		((LicenseManagerIntf) MicroUi.lmMidlet)._notifyStatus(4);
 	}

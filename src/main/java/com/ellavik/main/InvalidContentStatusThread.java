@@ -3,7 +3,7 @@ package com.ellavik.main;
 import com.ellavik.LicenseManagerIntf;
 import com.ellavik.ui.MicroUi;
 
-final class NotifyStatusThread extends Thread
+final class InvalidContentStatusThread extends Thread
 {
    public final void run()
    {
