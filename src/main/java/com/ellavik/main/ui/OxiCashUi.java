@@ -33,7 +33,7 @@ public class OxiCashUi implements CommandListener {
 	 * 
 	 * @return LmList with list of E-Walllets
 	 */
-	public static LmList oxyEwalletUI() {
+	public static LmList createInstrumentList() {
 		LmDataAccessIntf lmMain = LmController.getLicenseManager();
 
 		// No command listener is set on this list; the caller has to attach one.

@@ -227,7 +227,7 @@ public class PaymentOptionsUi implements CommandListener
 	 */
 	public void showOxiCash()
 	{
-		LmList objForm = OxiCashUi.oxyEwalletUI();
+		LmList objForm = OxiCashUi.createInstrumentList();
 		Command cmdSelect = new Command(I18nSupport.getMessage("100"),
 				Command.OK, 1);
 		PurchaseItem[] items = LmController.getLicenseManager().getAppConfig()
@@ -242,7 +242,7 @@ public class PaymentOptionsUi implements CommandListener
 			objForm.addCommand(new Command(I18nSupport.getMessage("135"), Command.EXIT, 0));
 
 		objForm.setSelectCommand(cmdSelect);
-		objForm.setCommandListener(new PaymentOptionsCommandListener(this));
+		objForm.setCommandListener(new OxiInstrumentListListener(this));
 		MicroUi.setDisplay(objForm);
 	}
 }

@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Handles commands on the OXI instrument list shown by showOxiCash.
  */
-final class PaymentOptionsCommandListener implements CommandListener
+final class OxiInstrumentListListener implements CommandListener
 {
 	private final PaymentOptionsUi optionsUi;
 
-	PaymentOptionsCommandListener(PaymentOptionsUi cUi)
+	OxiInstrumentListListener(PaymentOptionsUi cUi)
 	{
 		optionsUi = cUi;
 	}
