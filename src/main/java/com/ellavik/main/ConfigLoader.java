@@ -26,7 +26,7 @@ final class ConfigLoader {
 	private byte[] configData = null;
 
 	public ConfigLoader(byte[] byuffer, boolean isReload) {
-		// The resource name is the device id followed by the app id and ".bin".
+		// The resource name is the developer id followed by the app id and ".bin".
 		this.resourcePath = "/" + LmController.getDeveloperId()
 				+ LmController.getAppId() + ".bin";
 		this.configData = byuffer;

@@ -22,7 +22,7 @@ public class LMTrialUtil {
 
 	/**
 	 * Evaluated once, on first use of this class, so LmController.init must already have set the
-	 * app and device ids. The result is one store per app and device.
+	 * app and developer ids. The result is one store per app and developer.
 	 */
 	public static String FILE_NAME = "LMTL" + LmController.getAppId() + LmController.getDeveloperId();
 	static LicenseRecord trialRecord;

@@ -212,7 +212,7 @@ final class LicenseStore extends ConfigDecoder {
   }
 
   /**
-   * The store name includes both the app id and the device id, so each pair gets its own store.
+   * The store name includes both the app id and the developer id, so each pair gets its own store.
    */
   private static String buildStoreName() {
     StringBuffer sb = new StringBuffer("lmcfg");
