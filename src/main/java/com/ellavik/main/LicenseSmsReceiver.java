@@ -480,10 +480,9 @@ final class LicenseSmsReceiver implements Runnable, MessageListener {
             mStore.updateRecord(2, String.valueOf(remaining));
         }
 
-        // On a code mismatch, an interactive receiver hands itself to BootThread.
+        // On a code mismatch, an interactive receiver hands itself to ReceiverRestoreThread.
         if (onBoth == false && !silent) {
-            Thread th1 = new BootThread(this);
-            th1.start();
+            new ReceiverRestoreThread(this).start();
         }
         return result;
     }

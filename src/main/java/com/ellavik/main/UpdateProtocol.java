@@ -479,8 +479,7 @@ public class UpdateProtocol
             LmController.setROCntSubscrp(false);
             return;
          }
-         AppStarter sap = new AppStarter();
-         sap.start();
+         new StartAppThread().start();
          return;
       }
    }
