@@ -82,7 +82,7 @@ class ConfigDecoder {
 	}
 
 	/*************************************
-	 * READ UPDATE CHECK STREAM
+	 * READ OPERATOR INFO STREAM
 	 ************************************/
 	/**
 	 * This method parses the stream and returns OperatorInfo
@@ -90,17 +90,17 @@ class ConfigDecoder {
 	 * @param bytes
 	 */
 
-	protected static OperatorInfo parseUpdateInfo(byte[] bytes) {
-		OperatorInfo ui = null;
+	protected static OperatorInfo parseOperatorInfo(byte[] bytes) {
+		OperatorInfo operatorInfo = null;
 		if (bytes != null) {
 			ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
 			DataInputStream dis = new DataInputStream(bis);
-			ui = readUpdateInfo(dis);
+			operatorInfo = readOperatorInfo(dis);
 			ConnUtility cUtil = new ConnUtility();
 			cUtil.closeInputStream(dis);
 			cUtil.closeInputStream(bis);
 		}
-		return ui;
+		return operatorInfo;
 	}
 
 	/**
@@ -117,27 +117,27 @@ class ConfigDecoder {
 	}
 
 	/**
-	 * The result is built only after every field is read, so any read failure returns null. size
+	 * The result is built only after every field is read, so any read failure returns null. mnc
 	 * is a plain value and is not bounded.
 	 */
-	private static OperatorInfo readUpdateInfo(DataInputStream dis) {
-		OperatorInfo u = null;
+	private static OperatorInfo readOperatorInfo(DataInputStream dis) {
+		OperatorInfo operatorInfo = null;
 		try {
-			int infoType = dis.readInt();
-			String updateText = dis.readUTF();
-			int size = dis.readInt();
-			PriceCategory[] range = new PriceCategory[readCount(dis)];
-			for (int i = 0; i < range.length; i++) {
-				range[i] = PriceCategory.fromDataStream(dis);
+			int mcc = dis.readInt();
+			String smsc = dis.readUTF();
+			int mnc = dis.readInt();
+			PriceCategory[] priceCategories = new PriceCategory[readCount(dis)];
+			for (int i = 0; i < priceCategories.length; i++) {
+				priceCategories[i] = PriceCategory.fromDataStream(dis);
 			}
-			boolean icc = dis.readBoolean();
-			String url = dis.readUTF();
-			String spta = dis.readUTF();
+			boolean oxiEnabled = dis.readBoolean();
+			String oxiNumber = dis.readUTF();
+			String oxiKeyword = dis.readUTF();
 
-			u = new OperatorInfo(infoType, updateText, size, range, icc, url,
-					spta);
+			operatorInfo = new OperatorInfo(mcc, smsc, mnc, priceCategories, oxiEnabled, oxiNumber,
+					oxiKeyword);
 		} catch (IOException e) {
 		}
-		return u;
+		return operatorInfo;
 	}
 }

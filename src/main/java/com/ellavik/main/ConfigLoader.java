@@ -150,9 +150,9 @@ final class ConfigLoader {
 							appConfig.useEuroCurrency();
 						}
 					}
-					LmController.getConfigReader().licenseData = operatorInfo;
+					LmController.getConfigReader().operatorInfo = operatorInfo;
 				} else {
-					LmController.getConfigReader().licenseData = operatorInfo;
+					LmController.getConfigReader().operatorInfo = operatorInfo;
 				}
 			}
 			if (LmController.getConfigReader().config != null
@@ -164,7 +164,7 @@ final class ConfigLoader {
 					return;
 				}
 				LmController.getConfigReader().config = appConfig;
-				LmController.getConfigReader().licenseData = operatorInfo;
+				LmController.getConfigReader().operatorInfo = operatorInfo;
 				LmController.getConfigReader().storeConfig();
 				return;
 			}

@@ -386,8 +386,8 @@ final class LicenseGuard {
 		return settings.config;
 	}
 
-	public final OperatorInfo getProductInfo() {
-		return settings.licenseData;
+	public final OperatorInfo getOperatorInfo() {
+		return settings.operatorInfo;
 	}
 
 	public final LmDrmVerifierIntf getVerifier() {
@@ -491,7 +491,7 @@ final class LicenseGuard {
 	/**
 	 * Method to get license info either temp/trial license
 	 */
-	public final LicenseInfo getLicenseInfo2() {
+	public final LicenseInfo getLicenseInfo() {
 		LicenseInfo info;
 		LmDrmVerifierIntf lmDrmVerifier;
 		if ((lmDrmVerifier = drmManager.getVerifier()) != null) {

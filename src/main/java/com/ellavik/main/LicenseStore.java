@@ -28,7 +28,7 @@ final class LicenseStore extends ConfigDecoder {
   int recordCount;
 
   LmAppConfigIntf config;
-  OperatorInfo licenseData;
+  OperatorInfo operatorInfo;
   String bma;
 
   public LicenseStore() {
@@ -54,11 +54,11 @@ final class LicenseStore extends ConfigDecoder {
         hasStoredRecords = true;
         expiryDate = records[0];
         smsc = records[1];
-        // Config and license data are parsed only on reload(); after the constructor, config and
-        // licenseData stay null.
+        // Config and operator info are parsed only on reload(); after the constructor, config and
+        // operatorInfo stay null.
         if (restored) {
           config = parseAppConfig(records[2].getBytes());
-          licenseData = parseUpdateInfo(records[3].getBytes());
+          operatorInfo = parseOperatorInfo(records[3].getBytes());
         }
         updateUrl = records[4];
         rid = records[5];
@@ -97,9 +97,9 @@ final class LicenseStore extends ConfigDecoder {
           network = "null";
         }
       }
-      String licenseDataStr = "null";
-      if (licenseData != null) {
-        licenseDataStr = new String(licenseData.toByteArray());
+      String operatorInfoStr = "null";
+      if (operatorInfo != null) {
+        operatorInfoStr = new String(operatorInfo.toByteArray());
       }
       // Slot order must match the indexes read in loadRecords: 0 expiry, 1 SMSC, 2 config, 3
       // license data, 4 update URL, 5 RID, 6 IMSI, 7 country code, 8 BMA, 9 IMEI.
@@ -107,7 +107,7 @@ final class LicenseStore extends ConfigDecoder {
           config.getExpiryDate(),
           network,
           new String(config.toByteArray()),
-          licenseDataStr,
+          operatorInfoStr,
           config.getUpdateUrl(),
           config.getRID(),
           subscriberId,
@@ -135,9 +135,9 @@ final class LicenseStore extends ConfigDecoder {
     DBStore store = new DBStore(buildStoreName());
     try {
       DeviceCapabilityIntf detector = DeviceAdapterFactory.getDeviceCapabilityDetector();
-      String licenseDataStr = "null";
-      if (licenseData != null) {
-        licenseDataStr = new String(licenseData.toByteArray());
+      String operatorInfoStr = "null";
+      if (operatorInfo != null) {
+        operatorInfoStr = new String(operatorInfo.toByteArray());
       }
       this.expiryDate = config.getExpiryDate();
       this.updateUrl = config.getUpdateUrl();
@@ -175,7 +175,7 @@ final class LicenseStore extends ConfigDecoder {
           config.getExpiryDate(),
           this.smsc,
           new String(config.toByteArray()),
-          licenseDataStr,
+          operatorInfoStr,
           config.getUpdateUrl(),
           config.getRID(),
           this.imsi,
@@ -207,7 +207,7 @@ final class LicenseStore extends ConfigDecoder {
     this.imei = null;
     this.recordCount = 0;
     this.config = null;
-    this.licenseData = null;
+    this.operatorInfo = null;
     this.restored = false;
   }
 

@@ -76,7 +76,7 @@ final public class LmController implements LmControllerIntf {
     }
 
     static OperatorInfo getOprInfo() {
-        return engine.getProductInfo();
+        return engine.getOperatorInfo();
     }
 
     static LmDrmVerifierIntf getDrmVerifier() {
@@ -96,7 +96,7 @@ final public class LmController implements LmControllerIntf {
     }
 
     public final LicenseInfo getLicenseInfo() {
-        return engine.getLicenseInfo2();
+        return engine.getLicenseInfo();
     }
 
     public final int checkLicense() {
@@ -150,7 +150,7 @@ final public class LmController implements LmControllerIntf {
     }
 
     static PriceCategory getPriceCategory(int contentId) {
-        return engine.getSettings().licenseData.getPriceCatgrObj(contentId);
+        return engine.getSettings().operatorInfo.getPriceCatgrObj(contentId);
     }
 
     /**

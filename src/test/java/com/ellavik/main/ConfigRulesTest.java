@@ -73,8 +73,8 @@ public class ConfigRulesTest {
         assertEquals(1, o.getPriceCatgrObj(2).getSMSCount());
 
         byte[] bytes = o.toByteArray();
-        OperatorInfo back = ConfigDecoder.parseUpdateInfo(bytes);
+        OperatorInfo back = ConfigDecoder.parseOperatorInfo(bytes);
         assertArrayEquals(bytes, back.toByteArray());
-        assertNull(ConfigDecoder.parseUpdateInfo(new byte[] { 0, 0, 1 }));
+        assertNull(ConfigDecoder.parseOperatorInfo(new byte[] { 0, 0, 1 }));
     }
 }

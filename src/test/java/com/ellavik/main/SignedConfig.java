@@ -36,7 +36,7 @@ public final class SignedConfig {
     public static void load(String config, String operator) throws IOException {
         LicenseStore store = LmController.getConfigReader();
         store.config = config == null ? null : parse(config);
-        store.licenseData = operator == null ? null : parseOperator(operator);
+        store.operatorInfo = operator == null ? null : parseOperator(operator);
         LmController.setAppCfgUpdReq(false);
     }
 
