@@ -300,24 +300,24 @@ final class LicenseGuard {
 	/** This is entry point for handling payment confirmation algorithm **/
 	public final void startPaymentFlow(boolean smsLink) {
 		try {
-			int serviceFew = 0;
-			int maxCount = 0;
+			int smsSent = 0;
+			int smsTotal = 0;
 			LicenseType currentLicense = null;
-			String shortCode = null;
-			int licenseId = 0;
+			String requestId = null;
+			int port = 0;
 			new SmsProgressStore();
 			Object[] sdata;
 			if ((sdata = SmsProgressStore.readProgress()) != null && sdata.length > 0) {
-				serviceFew = Integer.parseInt((String) sdata[0]);
-				maxCount = Integer.parseInt((String) sdata[1]);
+				smsSent = Integer.parseInt((String) sdata[0]);
+				smsTotal = Integer.parseInt((String) sdata[1]);
 				currentLicense = (LicenseType) sdata[2];
-				shortCode = (String) sdata[3];
-				licenseId = Integer.parseInt((String) sdata[4]);
+				requestId = (String) sdata[3];
+				port = Integer.parseInt((String) sdata[4]);
 			}
 
 			PaymentManager paymentManager = new PaymentManager();
-			if (serviceFew != 0 && serviceFew < maxCount) {
-				PaymentManager.payViaServiceFee(serviceFew, currentLicense, shortCode, licenseId);
+			if (smsSent != 0 && smsSent < smsTotal) {
+				PaymentManager.resumeSmsPayment(smsSent, currentLicense, requestId, port);
 				return;
 			}
 			DBStore rdb = new DBStore(LicenseSmsReceiver.storeName);
@@ -364,7 +364,7 @@ final class LicenseGuard {
 						return;
 					} else {
 						if (!showAlert) {
-							new PaymentPromptThread(this, licenseId).start();
+							new PaymentPromptThread(this, port).start();
 							return;
 						}
 					}
@@ -439,9 +439,9 @@ final class LicenseGuard {
 	 * this method is used to reset the license
 	 */
 
-	public final void resetLicense(int lid) {
+	public final void resetLicense(int port) {
 		new SmsProgressStore();
-		SmsPortRegistrar.releasePort(lid);
+		SmsPortRegistrar.releasePort(port);
 		SmsProgressStore.clearProgress();
 		DBStore db = new DBStore(LicenseSmsReceiver.storeName);
 		db.removeDBStore();

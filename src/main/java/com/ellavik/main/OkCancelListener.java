@@ -22,7 +22,7 @@ final class OkCancelListener implements CommandListener {
         // Commands are compared by identity, so only the shared MicroUi instances match.
         if (command == MicroUi.OK) {
             PaymentPromptThread.ownerOf(PaymentPromptListener.parentOf(this.owner))
-                    .resetLicense(PaymentPromptThread.paymentTypeOf(PaymentPromptListener.parentOf(this.owner)));
+                    .resetLicense(PaymentPromptThread.smsPortOf(PaymentPromptListener.parentOf(this.owner)));
             ((LicenseManagerIntf) MicroUi.lmMidlet)._startApp();
         } else if (command == MicroUi.CANCEL) {
             ((LicenseManagerIntf) MicroUi.lmMidlet)._notifyStatus(5);

@@ -8,16 +8,16 @@ import com.ellavik.db.DBStore;
  */
 final class OxiPaymentRecordThread extends Thread {
 
-	private final int requestId;
-	private final String number;
-	private final String status;
+	private final int smsSent;
+	private final String requestId;
+	private final String formattedAmount;
 	private final OxiSmsPayment smsPayment;
 
-	OxiPaymentRecordThread(OxiSmsPayment smsPayment, SmsProgressStore paymentHandler, int requestId, String number, String status) {
+	OxiPaymentRecordThread(OxiSmsPayment smsPayment, SmsProgressStore paymentHandler, int smsSent, String requestId, String formattedAmount) {
 		this.smsPayment = smsPayment;
+		this.smsSent = smsSent;
 		this.requestId = requestId;
-		this.number = number;
-		this.status = status;
+		this.formattedAmount = formattedAmount;
 	}
 
 	/**
@@ -26,19 +26,19 @@ final class OxiPaymentRecordThread extends Thread {
 	 * store, and the sequence fills two columns.
 	 */
 	public final void run() {
-		SmsProgressStore.saveProgress(requestId, OxiSmsPayment.getSequence(smsPayment), smsPayment.licenseType, number, smsPayment.resultCode);
+		SmsProgressStore.saveProgress(smsSent, OxiSmsPayment.getSequence(smsPayment), smsPayment.licenseType, requestId, smsPayment.smsPort);
 		
 		DBStore store=new DBStore(LicenseSmsReceiver.storeName);
 		store.removeDBStore();
 		store.addRecord(new String[]{
-				String.valueOf(smsPayment.resultCode),
+				String.valueOf(smsPayment.smsPort),
 				String.valueOf(OxiSmsPayment.getSequence(smsPayment)),
 				String.valueOf(OxiSmsPayment.getSequence(smsPayment)),
 				String.valueOf(false),
 				String.valueOf(true),
-				status,
+				formattedAmount,
 				String.valueOf(smsPayment.payMode.getId()),
-				number,
+				requestId,
 				String.valueOf(smsPayment.licenseType.getId())
 				}, true);
 	}

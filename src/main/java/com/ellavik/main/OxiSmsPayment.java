@@ -43,10 +43,10 @@ final class OxiSmsPayment extends PaymentBase implements Payment {
     LicenseType licenseType;
 
     private static String version = "V1.5";
-    private static int mode = 1;
+    private static int smsSent = 1;
 
     /** Result of port allocation — 50000+ means success. */
-    int resultCode = 0;
+    int smsPort = 0;
 
     /** Current time token in hex (allocated when payment is initiated). */
     private String timeToken;
@@ -235,7 +235,7 @@ final class OxiSmsPayment extends PaymentBase implements Payment {
         }
 
         // Port allocation result
-        encoder.addValue(resultCode, 16);
+        encoder.addValue(smsPort, 16);
 
         // Additional device/operator type flags (4 bits each)
         String platformIdentifier = deviceInfo.getDeviceInfo();
@@ -367,14 +367,14 @@ final class OxiSmsPayment extends PaymentBase implements Payment {
         MicroUi.show(loadingAlert);
         try {
             portInfo = new SmsPortRegistrar();
-            resultCode = portInfo.allocatePort();
+            smsPort = portInfo.allocatePort();
 
             // Current time in minutes; the token is that minute in milliseconds, as hex
             timeStamp = Long.toString(System.currentTimeMillis(), 16);
             long time = (Long.parseLong(timeStamp, 16)) / 1000 / 60;
             timeToken = Long.toString(time * 60000, 16);
 
-            if (resultCode >= 50000) {
+            if (smsPort >= 50000) {
                 advanceStep();
                 String smsBody = generatePayload(String.valueOf(time));
                 messageConnection = (MessageConnection) Connector
@@ -388,9 +388,9 @@ final class OxiSmsPayment extends PaymentBase implements Payment {
                 saveState(2);
                 LicenseSmsReceiver bi = LicenseSmsReceiver.getInstance(false);
                 String amountTobePaid = new CurrencyFormatter().formatCurrency(payMode.getPrice(), null, null);
-                bi.startWith(resultCode, sequence, sequence, true, amountTobePaid);
+                bi.startWith(smsPort, sequence, sequence, true, amountTobePaid);
 
-                new OxiPaymentRecordThread(this, rsh, OxiSmsPayment.mode, timeStamp, amountTobePaid).start();
+                new OxiPaymentRecordThread(this, rsh, OxiSmsPayment.smsSent, timeStamp, amountTobePaid).start();
                 LicenseType currentLicenseType = getLicenseType();
                 LmController.getDrmVerifier().generateTempRO(currentLicenseType.getId(),
                         currentLicenseType.getLicLength(), timeToken);
@@ -398,7 +398,7 @@ final class OxiSmsPayment extends PaymentBase implements Payment {
                 MicroUi.setPreviousDisplay();
 
                 showWaitForm();
-            } else if (resultCode == 1) {
+            } else if (smsPort == 1) {
                 new SmsSetupNoticeThread().start();
             } else {
                 MicroUi.setPreviousDisplay();
@@ -406,7 +406,7 @@ final class OxiSmsPayment extends PaymentBase implements Payment {
             }
         } catch (Exception e) {
             if (portInfo != null) {
-                SmsPortRegistrar.releasePort(resultCode);
+                SmsPortRegistrar.releasePort(smsPort);
             }
             MicroUi.setPreviousDisplay();
             new StartAppNoticeThread().start();

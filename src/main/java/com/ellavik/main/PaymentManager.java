@@ -183,13 +183,13 @@ public class PaymentManager {
     }
 
     /**
-     * Always resumes through the SMS pay mode (id 3) with the saved amount, transaction id and
-     * SID.
+     * Always resumes through the SMS pay mode (id 3) with the saved count of sent SMS, request id
+     * and port.
      */
-    static void payViaServiceFee(int amount, LicenseType lt, String trId, int SID) {
-        PayMode pm = lt.getPayModeById(3);
-        SmsPayment ss = new SmsPayment(lt, pm);
-        ss.restoreState(amount, trId, SID);
+    static void resumeSmsPayment(int smsSent, LicenseType licenseType, String requestId, int port) {
+        PayMode pm = licenseType.getPayModeById(3);
+        SmsPayment smsPayment = new SmsPayment(licenseType, pm);
+        smsPayment.restoreState(smsSent, requestId, port);
     }
 
     public static int getDispPayModeCount() {

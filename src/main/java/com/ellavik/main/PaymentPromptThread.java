@@ -11,11 +11,11 @@ import com.ellavik.ui.MicroUi;
 final class PaymentPromptThread extends Thread {
 
 	private final LicenseGuard owner;
-	private final int paymentType;
+	private final int smsPort;
 
-	PaymentPromptThread(LicenseGuard guard, int pType) {
+	PaymentPromptThread(LicenseGuard guard, int port) {
 		owner = guard;
-		paymentType = pType;
+		smsPort = port;
 	}
 
 	public final void run() {
@@ -31,8 +31,8 @@ final class PaymentPromptThread extends Thread {
 		MicroUi.lmDisplay.setCurrent(akd);
 	}
 
-	static int paymentTypeOf(PaymentPromptThread thread) {
-		return thread.paymentType;
+	static int smsPortOf(PaymentPromptThread thread) {
+		return thread.smsPort;
 	}
 
 	static LicenseGuard ownerOf(PaymentPromptThread thread) {

@@ -8,23 +8,23 @@ import com.ellavik.db.DBStore;
  */
 final class PaymentRecordThread extends Thread {
 	private final SmsPayment payment;
-	private final int sessionId;
+	private final int smsSent;
 
-	PaymentRecordThread(SmsPayment obj, SmsProgressStore progressStore, int n) {
-		this.payment = obj;
-		this.sessionId = n;
+	PaymentRecordThread(SmsPayment payment, SmsProgressStore progressStore, int smsSent) {
+		this.payment = payment;
+		this.smsSent = smsSent;
 	}
 
 	public final void run() {
 		this.payment.saveState(1);
-		SmsProgressStore.saveProgress(this.sessionId, this.payment.smsCount, this.payment.licenseType,
-				this.payment.requestId, this.payment.amount);
+		SmsProgressStore.saveProgress(this.smsSent, this.payment.smsCount, this.payment.licenseType,
+				this.payment.requestId, this.payment.smsPort);
 		// Any earlier store under this name is dropped first, so it ends up holding only this one
 		// record.
 		final DBStore dbStore = new DBStore(LicenseSmsReceiver.storeName);
 		dbStore.removeDBStore();
 		final String[] array = new String[8];
-		array[0] = String.valueOf(this.payment.amount);
+		array[0] = String.valueOf(this.payment.smsPort);
 		// Fields 0 to 4 match the arguments passed to receiver.startWith after the first SMS.
 		array[1] = String.valueOf(this.payment.smsCount);
 		array[2] = String.valueOf(this.payment.smsCount);

@@ -14,23 +14,23 @@ import java.util.TimerTask;
 final class PaymentTimeoutTask extends TimerTask {
 
 	private final LicenseGuard owner;
-	private final int errorCode;
+	private final int payModeId;
 
-	PaymentTimeoutTask(LicenseGuard guard, int code) {
+	PaymentTimeoutTask(LicenseGuard guard, int payModeId) {
 		owner = guard;
-		errorCode = code;
+		this.payModeId = payModeId;
 	}
 
 	public final void run() {
 		if (owner.alertActive) {
 			MicroUi.setPreviousDisplay();
 			String message = I18nSupport.getMessage("414");
-			// Error codes 20 and 21 each append one extra message; any other code shows the base
+			// Pay modes 20 and 21 each append one extra message; any other mode shows the base
 			// message only.
-			if (errorCode == 20) {
+			if (payModeId == 20) {
 				message = message + " "
 						+ I18nSupport.getMessage("402");
-			} else if (errorCode == 21) {
+			} else if (payModeId == 21) {
 				message = message + " "
 						+ I18nSupport.getMessage("443");
 			}

@@ -42,16 +42,15 @@ final class SmsPayment extends PaymentBase implements Payment
     private ShortCode shortCode;
     private int shortCodeIndex;
     /**
-     * Holds the value returned by allocatePort, not a price. It goes into the payload and the
-     * stored record.
+     * Holds the port returned by allocatePort. It goes into the payload and the stored record.
      */
-    int amount;
+    int smsPort;
     String requestId;
     private LmGauge gauge;
     
     public SmsPayment(final LicenseType licenseType, final PayMode payMode) {
         this.shortCodeIndex = 0;
-        this.amount = 0;
+        this.smsPort = 0;
         this.requestId = null;
         this.gauge = null;
         this.licenseType = licenseType;
@@ -74,15 +73,15 @@ final class SmsPayment extends PaymentBase implements Payment
     }
     
     /**
-     * Resumes after SMS a was sent. The request id and port value from the first SMS are reused so
+     * Resumes after SMS smsSent was sent. The request id and port value from the first SMS are reused so
      * later payloads carry the same ones.
      */
-    public final void restoreState(final int a, final String b, final int c) {
-        currentSms = a + 1;
-        this.requestId = b;
-        this.amount = c;
+    public final void restoreState(final int smsSent, final String requestId, final int port) {
+        currentSms = smsSent + 1;
+        this.requestId = requestId;
+        this.smsPort = port;
         this.deviceKey = this.getDeviceKey();
-        this.generateRandomId();
+        this.selectShortCode();
         this.psmsUi.displMultiSMSUi(currentSms, this.smsCount);
     }
     
@@ -90,7 +89,7 @@ final class SmsPayment extends PaymentBase implements Payment
      * Picks the short code whose cumulative count covers currentSms. With counts 2 and 3, SMS 1-2
      * use code 0 and SMS 3-5 use code 1. Past the total, the previous index is kept.
      */
-    private void generateRandomId() {
+    private void selectShortCode() {
         final ShortCode[] shortCode;
         int shortCodeIndex = 0;
         for (int i = (shortCode = this.priceCategory.getShortCode()).length, j = 0; j < i; ++j) {
@@ -119,10 +118,9 @@ final class SmsPayment extends PaymentBase implements Payment
     }
     
     /**
-     * Builds the keyword, a space, then slash-separated fields in fixed order. s is the request
-     * id.
+     * Builds the keyword, a space, then slash-separated fields in fixed order.
      */
-    public final String generatePayload(final String s) {
+    public final String generatePayload(final String requestId) {
         final LmAppConfigIntf appConfig = LmController.getAppConfig();
         final DeviceCapabilityIntf deviceCapabilityDetector = DeviceAdapterFactory.getDeviceCapabilityDetector();
         final StringBuffer sb = new StringBuffer();
@@ -132,21 +130,21 @@ final class SmsPayment extends PaymentBase implements Payment
         sb.append("/");
         // Pads the hex build version to four digits, so 0x1F becomes "001F". Longer values pass
         // unchanged.
-        String s2 = Integer.toHexString(LmController.getBuildVersion());
-        if (s2.length() == 1) {
-            s2 = "000" + s2;
+        String buildVersionHex = Integer.toHexString(LmController.getBuildVersion());
+        if (buildVersionHex.length() == 1) {
+            buildVersionHex = "000" + buildVersionHex;
         }
-        else if (s2.length() == 2) {
-            s2 = "00" + s2;
+        else if (buildVersionHex.length() == 2) {
+            buildVersionHex = "00" + buildVersionHex;
         }
-        else if (s2.length() == 3) {
-            s2 = "0" + s2;
+        else if (buildVersionHex.length() == 3) {
+            buildVersionHex = "0" + buildVersionHex;
         }
-        sb.append(s2);
+        sb.append(buildVersionHex);
         sb.append("/");
         sb.append(Integer.toString(SmsPayment.currentSms));
         sb.append("/");
-        sb.append(s);
+        sb.append(requestId);
         sb.append("/");
         // The app id is split after its third character, so it must be at least three characters
         // long.
@@ -170,7 +168,7 @@ final class SmsPayment extends PaymentBase implements Payment
         sb.append("/");
         sb.append(deviceCapabilityDetector.getPlatformId());
         sb.append("/");
-        sb.append(this.amount);
+        sb.append(this.smsPort);
         sb.append("/");
         sb.append(this.licenseType.getLicLength());
         sb.append("/");
@@ -199,15 +197,15 @@ final class SmsPayment extends PaymentBase implements Payment
                 this.deviceKey = this.getDeviceKey();
                 shortCode[this.shortCodeIndex].getSCode();
                 portRegistrar = new SmsPortRegistrar();
-                this.amount = portRegistrar.allocatePort();
+                this.smsPort = portRegistrar.allocatePort();
                 // The request id is the current time in milliseconds, in hex.
                 this.requestId = Long.toString(System.currentTimeMillis(), 16);
             }
             else {
-                this.generateRandomId();
+                this.selectShortCode();
             }
             // the SMS is only sent when a port of 50000 or above was obtained
-            if (this.amount >= 50000) {
+            if (this.smsPort >= 50000) {
                 this.gauge.startGauge();
                 final String payload = this.generatePayload(this.requestId);
                 messageConnection = (MessageConnection)Connector.open("sms://" + this.shortCode.getSCode());
@@ -219,7 +217,7 @@ final class SmsPayment extends PaymentBase implements Payment
                 if (SmsPayment.currentSms == 1) {
                     final LicenseSmsReceiver receiver = LicenseSmsReceiver.getInstance(false);
                     this.payMode.getId();
-                    receiver.startWith(this.amount, this.smsCount, this.smsCount, false, null);
+                    receiver.startWith(this.smsPort, this.smsCount, this.smsCount, false, null);
                     final PaymentRecordThread paymentRecordThread = new PaymentRecordThread(this, progressStore, SmsPayment.currentSms);
                     paymentRecordThread.start();
                     final TempLicenseThread tempLicenseThread = new TempLicenseThread(this);
@@ -242,7 +240,7 @@ final class SmsPayment extends PaymentBase implements Payment
             else {
                 // An allocatePort result of exactly 1 shows the "cannot be set up" notice instead of
                 // the "sending failed" one; both then restart the app.
-                if (this.amount == 1) {
+                if (this.smsPort == 1) {
                     new SmsSetupNoticeThread().start();
                     return -1;
                 }
@@ -255,7 +253,7 @@ final class SmsPayment extends PaymentBase implements Payment
             // portRegistrar is set only on the first SMS, so a port is released only if it was
             // allocated in this call.
             if (portRegistrar != null) {
-                SmsPortRegistrar.releasePort(this.amount);
+                SmsPortRegistrar.releasePort(this.smsPort);
             }
             new StartAppNoticeThread().start();
             return -1;
