@@ -570,14 +570,14 @@ final class LicenseGuard {
 	 * Entry point for payment requests
 	 */
 
-	public final void makePaymentFor(int licType, String ccmCode) {
+	public final void makePaymentFor(int contentId, String appName) {
 		// The device check comes first, then the config is loaded, because the payment needs it.
 		if (rejectUnsupportedDevice()) {
 			return;
 		}
 
 		ensureSettingsLoaded();
-		new PaymentManager().makePayment(licType, ccmCode);
+		new PaymentManager().makePayment(contentId, appName);
 	}
 
 	public final int checkLicenseStatus() {

@@ -30,11 +30,11 @@ final public class LmController implements LmControllerIntf {
      * The ids are set before engine.initialize, so anything reached from it, including the first
      * use of LMTrialUtil whose FILE_NAME is fixed then, sees them.
      */
-    public final void init(String aDeveloperId, String anAppId, String AppName, MIDlet midlet) {
+    public final void init(String aDeveloperId, String anAppId, String anAppName, MIDlet midlet) {
         MicroUi.init(midlet);
         developerId = aDeveloperId;
         appId = anAppId;
-        appName = AppName;
+        appName = anAppName;
         engine = LicenseGuard.getInstance();
         engine.initialize();
     }
@@ -133,8 +133,8 @@ final public class LmController implements LmControllerIntf {
         engine.selectLicenseType(licTypeId);
     }
 
-    public final void payServiceFee(int amount, String trId) {
-        engine.makePaymentFor(amount, trId);
+    public final void payServiceFee(int contentId, String appName) {
+        engine.makePaymentFor(contentId, appName);
     }
 
     static String getIMEI() {

@@ -164,14 +164,14 @@ abstract class PaymentBase implements CommandListener {
     /**
      * Hook for subclasses; does nothing by default.
      */
-    public void processEmail(String transactionId, String tempLicenseToken) {
+    public void processEmail(String holderName, String email) {
     }
 
     /**
      * Hook for subclasses; does nothing by default.
      */
-    public void processPay(String userId, String tempLicenseToken,
-            String transactionId, String encodedPayload) {
+    public void processPay(String cardNumber, String cvc,
+            String expMonth, String expYear) {
     }
 
     // -----------------------------------------------------------------------

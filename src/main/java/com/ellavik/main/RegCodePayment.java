@@ -36,15 +36,15 @@ final class RegCodePayment implements Payment {
 		return null;
 	}
 	
-	public final void processPay(String mobile, String emailId,String fName,String pin) {
+	public final void processPay(String cardNumber, String cvc,String expMonth,String expYear) {
 		
 	}
 
-	public final void processEmail(String fName, String emailId) {
+	public final void processEmail(String holderName, String email) {
 		
 	}
 	
-	public final String generatePayload(String price){
+	public final String generatePayload(String data){
 		return null;
 	}
 
