@@ -25,12 +25,12 @@ final class ConfigLoader {
 	private boolean forceReload = false;
 	private byte[] configData = null;
 
-	public ConfigLoader(byte[] byuffer, boolean isReload) {
+	public ConfigLoader(byte[] configData, boolean forceReload) {
 		// The resource name is the developer id followed by the app id and ".bin".
 		this.resourcePath = "/" + LmController.getDeveloperId()
 				+ LmController.getAppId() + ".bin";
-		this.configData = byuffer;
-		this.forceReload = isReload;
+		this.configData = configData;
+		this.forceReload = forceReload;
 	}
 
 	public final void load() {

@@ -22,6 +22,7 @@ import com.ellavik.util.StringTokenizer;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -277,16 +278,16 @@ final class CreditCardPayment implements Payment, Runnable {
 	/**
 	 * Process credit card details
 	 * 
-	 * @param cNumber
-	 * @param CVC
+	 * @param cardNumber
+	 * @param cvc
 	 * @param expMonth
 	 * @param expYear
 	 */
-	public final void processPay(String cNumber, String CVC, String expMonth,
+	public final void processPay(String cardNumber, String cvc, String expMonth,
 			String expYear) {
 		// Card details are kept in fields because run() reads them on the new thread.
-		this.cardNumber=cNumber;
-		this.cvc=CVC;
+		this.cardNumber=cardNumber;
+		this.cvc=cvc;
 		this.expMonth=expMonth;
 		this.expYear=expYear;
 		payFlow=true;
@@ -350,11 +351,11 @@ final class CreditCardPayment implements Payment, Runnable {
 					// form.
 					if(secureConnection.getStatus()==1){
 						MicroUi.setPreviousDisplay();
-						LmAlert alterForm1 = new LmAlert(I18nSupport
+						LmAlert alert = new LmAlert(I18nSupport
 								.getMessage("157"), I18nSupport
 								.getMessage("217"),
 								null, AlertType.CONFIRMATION);
-						MicroUi.showAndReadCommand(alterForm1);
+						MicroUi.showAndReadCommand(alert);
 						return;
 					}else if(secureConnection.getStatus()!=5){
 						throw new LmException("Response is null");
@@ -366,8 +367,7 @@ final class CreditCardPayment implements Payment, Runnable {
 					LmAlert lMAlert = new LmAlert(null, I18nSupport
 							.getMessage("124"), null,  AlertType.CONFIRMATION);
 					lMAlert.setIndicator(lMGauge);
-					// -2 is Alert.FOREVER, so the alert stays until dismissed.
-					lMAlert.setTimeout(-2);
+					lMAlert.setTimeout(Alert.FOREVER);
 					lMGauge.startGauge();
 					MicroUi.show(form);
 					DataCallbackThread dataCallbackThread = new DataCallbackThread(this, responseByte);
@@ -403,16 +403,16 @@ final class CreditCardPayment implements Payment, Runnable {
 
 	/**
 	 * process the email 
-	 * @param hloderName
-	 * @param emailAdd
+	 * @param holderName
+	 * @param emailAddress
 	 */
-	public final void processEmail(String hloderName, String emailAdd) {
+	public final void processEmail(String holderName, String emailAddress) {
 		// Only reading the config and starting the thread are covered here. Request failures
 		// surface inside run().
 		try{
 			this.payFlow=false;
-			this.holderName=hloderName;
-			this.emailAddress=emailAdd;
+			this.holderName=holderName;
+			this.emailAddress=emailAddress;
 			pgwUrl=LmController.getAppConfig().getServerUrl();
 			new Thread(this).start();
 		}catch(Exception e){

@@ -78,7 +78,7 @@ final class LicenseRecord implements LmROIntf {
 		this.licType = licType;
 	}
 
-	public final void setSubsEDate(String subscsripttionExpDate) {
+	public final void setSubsEDate(String subscriptionExpDate) {
 	}
 
 	public final void setApplicationID(String applicationId) {
