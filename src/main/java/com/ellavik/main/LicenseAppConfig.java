@@ -298,8 +298,8 @@ final class LicenseAppConfig implements LmAppConfigIntf{
 
 		//serialize current country
 		if (country == null){
-			// This is a field, so once true it stays true in the shown code. It is written
-			// together with defaultCountry.
+			// This is a field, so once true it stays true. It is written together with
+			// defaultCountry.
 			usingDefaultCountry = true;
 			dataOutputStream.writeBoolean(usingDefaultCountry);
 			defaultCountry.toDataStream(dataOutputStream);
@@ -481,13 +481,7 @@ final class LicenseAppConfig implements LmAppConfigIntf{
 	 */
 	public final String getCurrName(){
 
-		
-		String currName = null;
-		
-			Country country = getCountry();
-			currName = country.getCountryCurrency();
-			
-		return currName;
+		return getCountry().getCountryCurrency();
 	}
 	
 	/**

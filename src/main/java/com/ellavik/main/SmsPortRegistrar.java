@@ -16,11 +16,7 @@ final class SmsPortRegistrar
 
    public final int allocatePort() // function to dynamically allocate a port
    {
-
-      String portNo = "50000";
-      int port = Integer.parseInt(portNo);
-      port = registerPort(port);
-      return port;
+      return registerPort(50000);
    }
 
    private int registerPort(int port)
@@ -30,7 +26,7 @@ final class SmsPortRegistrar
       Class mainClass;
       try
       {
-         mainClass = ((Object) MicroUi.lmMidlet).getClass();
+         mainClass = MicroUi.lmMidlet.getClass();
          PushRegistry.registerConnection(connectionStr, mainClass.getName(), "*");
       }
       catch (SecurityException ee)

@@ -113,11 +113,9 @@ public class UpdateProtocol
       gauge.startGauge();
       MicroUi.show(lmform);
 
-      UpdateProtocol upp = this;
-
       DeviceCapabilityIntf devCap = DeviceAdapterFactory.getDeviceCapabilityDetector();
 
-      connection.setParameter("OPERATION", String.valueOf(upp.operation));
+      connection.setParameter("OPERATION", String.valueOf(operation));
       connection.setParameter("CLIENT_DATE", String.valueOf(System.currentTimeMillis()));
       connection.setParameter("PID", devCap.getPlatformId());
 
@@ -141,27 +139,27 @@ public class UpdateProtocol
       connection.setParameter("IMEI", value);
       connection.setParameter("AID", LmController.getAppId());
       connection.setParameter("DEVELOPER_ID", LmController.getDeveloperId());
-      connection.setParameter("RID", upp.rid);
+      connection.setParameter("RID", rid);
 
       StringBuffer appList = new StringBuffer();
       appList.append(LmController.getDeveloperId());
       appList.append(",");
       appList.append(LmController.getAppId());
       appList.append(",");
-      appList.append(upp.rid);
+      appList.append(rid);
       connection.setParameter("APP_LIST", appList.toString());
       connection.setParameter("OP_CONF_VERSION", "1");
       connection.setParameter("APP_CONF_VERSION", "2");
-      connection.setParameter("COUNTRY", upp.country);
+      connection.setParameter("COUNTRY", country);
       connection.setParameter("LID", devCap.getLangId());
       connection.setParameter("VMAJOR", LmController.VMAJOR);
       connection.setParameter("VMINOR", LmController.VMINOR);
       connection.setParameter("BUILD", String.valueOf(LmController.BUILD));
       connection.setParameter("BUILD_NUMBER", "1114");
       connection.setParameter("FORCE_UPDATE", LmController.FORCE_UPD);
-      if (upp.licenseCode != null)
+      if (licenseCode != null)
       {
-         connection.setParameter("LICENSE_CODE", upp.licenseCode);
+         connection.setParameter("LICENSE_CODE", licenseCode);
       }
       connection.setParameter("UPDATE_VERSION", updateVersion);
       String message = I18nSupport.getMessage("128");
