@@ -170,7 +170,6 @@ final class LicenseGuard {
 	 */
 	private boolean resetDataForTrialOverOneDay() {
 		boolean isDataReset = false;
-		new SmsProgressStore();
 		Object[] sdata = SmsProgressStore.readProgress();
 		int port = 0;
 		long savedTime = 0L;
@@ -305,7 +304,6 @@ final class LicenseGuard {
 			LicenseType currentLicense = null;
 			String requestId = null;
 			int port = 0;
-			new SmsProgressStore();
 			Object[] sdata;
 			if ((sdata = SmsProgressStore.readProgress()) != null && sdata.length > 0) {
 				smsSent = Integer.parseInt((String) sdata[0]);
@@ -440,7 +438,6 @@ final class LicenseGuard {
 	 */
 
 	public final void resetLicense(int port) {
-		new SmsProgressStore();
 		SmsPortRegistrar.releasePort(port);
 		SmsProgressStore.clearProgress();
 		DBStore db = new DBStore(LicenseSmsReceiver.storeName);
@@ -560,7 +557,6 @@ final class LicenseGuard {
 		// Indices at or beyond the number of license types are ignored. The config must already be
 		// loaded.
 		if (lt < settings.config.getLicenseTypes().length) {
-			new PaymentManager();
 			PaymentManager.selectLicType(lt);
 		}
 
@@ -603,7 +599,6 @@ final class LicenseGuard {
 	static void promptUpdateOrPayment(LicenseGuard guard) {
 		if (!guard.paymentRequired && guard.graceActive) {
 			Command result = null;
-			new UpdateChecker();
 			MicroUi.saveCurrDispl();
 			result = AlertUtility.displayAlertWithYesNo(
 					I18nSupport.getMessage("127"),
@@ -635,7 +630,6 @@ final class LicenseGuard {
 		}
 
 		if (guard.paymentRequired) {
-			new UpdateChecker();
 			UpdateChecker.checkForUpdate(guard.pendingLicenseType, guard.trialStarted);
 		}
 

@@ -198,7 +198,6 @@ final class LicenseSmsReceiver implements Runnable, MessageListener {
      */
     private boolean handleMessage(byte[] message) {
         boolean result = false;
-        new SmsProgressStore();
         Object[] doTImsgs = SmsProgressStore.readProgress();
         boolean onBoth = true;
 

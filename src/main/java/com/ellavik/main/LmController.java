@@ -178,7 +178,6 @@ final public class LmController implements LmControllerIntf {
             }
             SmsPortRegistrar.releasePort(port);
             store.removeDBStore();
-            new SmsProgressStore();
             SmsProgressStore.clearProgress();
         }
         // The trial store is removed whether or not the SMS store existed.
