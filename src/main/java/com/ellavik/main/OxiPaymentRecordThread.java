@@ -13,7 +13,7 @@ final class OxiPaymentRecordThread extends Thread {
 	private final String formattedAmount;
 	private final OxiSmsPayment smsPayment;
 
-	OxiPaymentRecordThread(OxiSmsPayment smsPayment, SmsProgressStore paymentHandler, int smsSent, String requestId, String formattedAmount) {
+	OxiPaymentRecordThread(OxiSmsPayment smsPayment, int smsSent, String requestId, String formattedAmount) {
 		this.smsPayment = smsPayment;
 		this.smsSent = smsSent;
 		this.requestId = requestId;

@@ -352,7 +352,6 @@ final class OxiSmsPayment extends PaymentBase implements Payment {
         MessageConnection messageConnection = null;
         String timeStamp;
         int retVal = -1;
-        SmsProgressStore rsh = new SmsProgressStore();
         MicroUi.saveCurrDispl();
         SmsPortRegistrar portInfo = null;
 
@@ -390,7 +389,7 @@ final class OxiSmsPayment extends PaymentBase implements Payment {
                 String amountTobePaid = new CurrencyFormatter().formatCurrency(payMode.getPrice(), null, null);
                 bi.startWith(smsPort, sequence, sequence, true, amountTobePaid);
 
-                new OxiPaymentRecordThread(this, rsh, OxiSmsPayment.smsSent, timeStamp, amountTobePaid).start();
+                new OxiPaymentRecordThread(this, OxiSmsPayment.smsSent, timeStamp, amountTobePaid).start();
                 LicenseType currentLicenseType = getLicenseType();
                 LmController.getDrmVerifier().generateTempRO(currentLicenseType.getId(),
                         currentLicenseType.getLicLength(), timeToken);

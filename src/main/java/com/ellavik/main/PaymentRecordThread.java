@@ -3,14 +3,13 @@ package com.ellavik.main;
 import com.ellavik.db.DBStore;
 
 /**
- * Saves the first payment SMS's progress on its own thread. The progressStore argument is not
- * kept.
+ * Saves the first payment SMS's progress on its own thread.
  */
 final class PaymentRecordThread extends Thread {
 	private final SmsPayment payment;
 	private final int smsSent;
 
-	PaymentRecordThread(SmsPayment payment, SmsProgressStore progressStore, int smsSent) {
+	PaymentRecordThread(SmsPayment payment, int smsSent) {
 		this.payment = payment;
 		this.smsSent = smsSent;
 	}

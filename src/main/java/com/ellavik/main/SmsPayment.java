@@ -189,7 +189,6 @@ final class SmsPayment extends PaymentBase implements Payment
     public final int processPay() {
         MessageConnection messageConnection = null;
         final ShortCode[] shortCode = this.priceCategory.getShortCode();
-        final SmsProgressStore progressStore = new SmsProgressStore();
         SmsPortRegistrar portRegistrar = null;
         try {
             if (SmsPayment.currentSms == 1) {
@@ -218,7 +217,7 @@ final class SmsPayment extends PaymentBase implements Payment
                     final LicenseSmsReceiver receiver = LicenseSmsReceiver.getInstance(false);
                     this.payMode.getId();
                     receiver.startWith(this.smsPort, this.smsCount, this.smsCount, false, null);
-                    final PaymentRecordThread paymentRecordThread = new PaymentRecordThread(this, progressStore, SmsPayment.currentSms);
+                    final PaymentRecordThread paymentRecordThread = new PaymentRecordThread(this, SmsPayment.currentSms);
                     paymentRecordThread.start();
                     final TempLicenseThread tempLicenseThread = new TempLicenseThread(this);
                     tempLicenseThread.start();
