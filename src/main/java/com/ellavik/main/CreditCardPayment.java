@@ -370,8 +370,7 @@ final class CreditCardPayment implements Payment, Runnable {
 					lMAlert.setTimeout(Alert.FOREVER);
 					lMGauge.startGauge();
 					MicroUi.show(form);
-					DataCallbackThread dataCallbackThread = new DataCallbackThread(this, responseByte);
-					dataCallbackThread.start();
+					new DataCallbackThread(this, responseByte).start();
 				}
 			}
 			else{

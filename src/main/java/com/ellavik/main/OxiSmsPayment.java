@@ -433,8 +433,7 @@ final class OxiSmsPayment extends PaymentBase implements Payment {
         PayMode currentPayMode;
         if (I18nSupport.getMessage("123").equals(c.getLabel())) {
             if (("agrfrm").equals(currentFormID)) {
-                PayThread sms = new PayThread(this);
-                sms.start();
+                new PayThread(this).start();
             }
         } else if (I18nSupport.getMessage("103").equals(c.getLabel())) {
             if (("agrfrm").equals(currentFormID)) {
@@ -476,8 +475,7 @@ final class OxiSmsPayment extends PaymentBase implements Payment {
                     ExpiryNoticeTask expiry = new ExpiryNoticeTask(this);
                     timeoutTimer.schedule(expiry, 20000);
                     MicroUi.setPreviousDisplay();
-                    AlertDismissThread ad = new AlertDismissThread(this, alertMsg);
-                    ad.start();
+                    new AlertDismissThread(this, alertMsg).start();
                 }
             }
         }

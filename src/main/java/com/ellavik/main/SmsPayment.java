@@ -217,10 +217,8 @@ final class SmsPayment extends PaymentBase implements Payment
                     final LicenseSmsReceiver receiver = LicenseSmsReceiver.getInstance(false);
                     this.payMode.getId();
                     receiver.startWith(this.smsPort, this.smsCount, this.smsCount, false, null);
-                    final PaymentRecordThread paymentRecordThread = new PaymentRecordThread(this, SmsPayment.currentSms);
-                    paymentRecordThread.start();
-                    final TempLicenseThread tempLicenseThread = new TempLicenseThread(this);
-                    tempLicenseThread.start();
+                    new PaymentRecordThread(this, SmsPayment.currentSms).start();
+                    new TempLicenseThread(this).start();
                 }
                 else if (SmsPayment.currentSms < this.smsCount) {
                     SmsProgressStore.updateProgress(SmsPayment.currentSms);
@@ -325,8 +323,7 @@ final class SmsPayment extends PaymentBase implements Payment
             // Once an SMS has been sent, exiting asks for confirmation instead of restarting at
             // once.
             if (SmsPayment.currentSms > 1) {
-                final ExitConfirmThread exitConfirmThread = new ExitConfirmThread();
-                exitConfirmThread.start();
+                new ExitConfirmThread().start();
                 return;
             }
             restartApp();

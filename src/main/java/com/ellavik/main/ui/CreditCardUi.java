@@ -444,8 +444,7 @@ public class CreditCardUi implements CommandListener, ItemCommandListener, ItemS
 			handleEmailForm(emailForm);
 		} else if (I18nSupport.getMessage("102").equals(label)) {
 			// Label 102 is the email form's cancel command.
-			StartAppThread appThread = new StartAppThread();
-			appThread.start();
+			new StartAppThread().start();
 		} else if (I18nSupport.getMessage("135").equals(label)) {
 			// Shutting down the Application
 			new DestroyAppThread().start();
@@ -475,8 +474,7 @@ public class CreditCardUi implements CommandListener, ItemCommandListener, ItemS
 				sURL = "http://" + sURL;
 			}
 			// The platform request runs on its own thread so this listener returns at once.
-			PlatformRequestThread platformreq = new PlatformRequestThread(sURL);
-			platformreq.start();
+			new PlatformRequestThread(sURL).start();
 		}
 	}
 
@@ -585,8 +583,7 @@ public class CreditCardUi implements CommandListener, ItemCommandListener, ItemS
 		}
 		if ((sName == null || sName.trim().length() == 0)
 				&& (sEmail == null || sEmail.trim().length() == 0)) {
-			StartAppThread skipThread = new StartAppThread();
-			skipThread.start();
+			new StartAppThread().start();
 		} else if (sName != null && sName.trim().length() > 0) {
 			if (!InputValidator.isEmailValid(sEmail)) {
 				displayAlert(I18nSupport.getMessage("214"));

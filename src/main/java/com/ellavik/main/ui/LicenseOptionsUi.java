@@ -127,12 +127,10 @@ public class LicenseOptionsUi implements CommandListener {
 			}
 		} else if (I18nSupport.getMessage("135").equals(label)) {
 
-			DestroyAppThread desapit = new DestroyAppThread();
-			desapit.start();
+			new DestroyAppThread().start();
 
 		} else if (I18nSupport.getMessage("127").equals(label)) {
-			UpdateThread update = new UpdateThread();
-			update.start();
+			new UpdateThread().start();
 		} else if (I18nSupport.getMessage("133").equals(label)) {
 
 			Alert about = AlertUtility.displayAlertWithOk(I18nSupport.getMessage("133"),
