@@ -42,15 +42,15 @@ public class AlertUtility {
 	 * Only builds the alert; the caller displays it. Alert.FOREVER keeps it up until a command is
 	 * chosen, so OK is the only way out.
 	 */
-	public static LmAlert displayAlertWithOk(String text, String command) {
-		LmAlert alert = new LmAlert(text, command, null, AlertType.CONFIRMATION);
+	public static LmAlert displayAlertWithOk(String title, String message) {
+		LmAlert alert = new LmAlert(title, message, null, AlertType.CONFIRMATION);
 		alert.setTimeout(Alert.FOREVER);
 		alert.addCommand(MicroUi.OK);
 		return alert;
 	}
 
-	public static LmAlert displayAlertWithBack(String text, String command) {
-		LmAlert alert = new LmAlert(text, command, null, AlertType.CONFIRMATION);
+	public static LmAlert displayAlertWithBack(String title, String message) {
+		LmAlert alert = new LmAlert(title, message, null, AlertType.CONFIRMATION);
 		alert.setTimeout(Alert.FOREVER);
 		alert.addCommand(MicroUi.BACK);
 		return alert;
@@ -59,8 +59,8 @@ public class AlertUtility {
 	/**
 	 * The indicator and the listener are optional, and passing null skips attaching either one.
 	 */
-	public static LmAlert displayAlertWithCancel(String text, String command, LmGauge indicator, CommandListener cmdListener) {
-		LmAlert alert = new LmAlert(text, command, null, AlertType.CONFIRMATION);
+	public static LmAlert displayAlertWithCancel(String title, String message, LmGauge indicator, CommandListener cmdListener) {
+		LmAlert alert = new LmAlert(title, message, null, AlertType.CONFIRMATION);
 		alert.setTimeout(Alert.FOREVER);
 		alert.addCommand(MicroUi.CANCEL);
 		if (indicator != null) {
@@ -75,33 +75,31 @@ public class AlertUtility {
 	/**
 	 * Returns at once; the alert is shown from a separate AlertThread.
 	 */
-	public static void displayAlertInThread(String text, String command) {
-		new AlertThread(text, command).start();
+	public static void displayAlertInThread(String title, String message) {
+		new AlertThread(title, message).start();
 	}
 
 	/**
 	 * Returns the command that showAndReadCommand reports for this alert. Callers compare it with
 	 * MicroUi.OK or MicroUi.CANCEL.
 	 */
-	public static Command displayAlertWithOkCancel(String text, String command) {
-		LmAlert alert = new LmAlert(text, command, null, AlertType.CONFIRMATION);
+	public static Command displayAlertWithOkCancel(String title, String message) {
+		LmAlert alert = new LmAlert(title, message, null, AlertType.CONFIRMATION);
 		alert.setTimeout(Alert.FOREVER);
 		alert.addCommand(MicroUi.OK);
 		alert.addCommand(MicroUi.CANCEL);
-		Command cmd = MicroUi.showAndReadCommand(alert);
-		return cmd;
+		return MicroUi.showAndReadCommand(alert);
 	}
 
 	/**
 	 * Same as the OK/Cancel variant, but the result is MicroUi.YES or MicroUi.NO.
 	 */
-	public static Command displayAlertWithYesNo(String text, String command) {
-		LmAlert alert = new LmAlert(text, command, null, AlertType.CONFIRMATION);
+	public static Command displayAlertWithYesNo(String title, String message) {
+		LmAlert alert = new LmAlert(title, message, null, AlertType.CONFIRMATION);
 		alert.setTimeout(Alert.FOREVER);
 		alert.addCommand(MicroUi.YES);
 		alert.addCommand(MicroUi.NO);
-		Command cmd = MicroUi.showAndReadCommand(alert);
-		return cmd;
+		return MicroUi.showAndReadCommand(alert);
 	}
 
 }
