@@ -25,14 +25,14 @@ final class OperatorInfo implements LmOprInfoIntf {
 	 * The defaults assigned first are replaced by the arguments below, so each field ends up
 	 * holding exactly what the caller passed, null included.
 	 */
-	OperatorInfo(int mcc, String smsc, int mnc, PriceCategory[] pc,boolean oxiEnabled,String oxiNumber,String oxiKeyword) {
+	OperatorInfo(int mcc, String smsc, int mnc, PriceCategory[] priceCategories,boolean oxiEnabled,String oxiNumber,String oxiKeyword) {
 		this.oxiEnabled = false;
 		this.oxiNumber = "null";
 		this.oxiKeyword = "null";
 		this.mcc = mcc;
 		this.smsc = smsc;
 		this.mnc = mnc;
-		this.priceCategories = pc;
+		this.priceCategories = priceCategories;
 		this.oxiEnabled = oxiEnabled;
 		this.oxiNumber = oxiNumber;
 		this.oxiKeyword = oxiKeyword;
@@ -68,14 +68,14 @@ final class OperatorInfo implements LmOprInfoIntf {
 	 * the array is empty.
 	 */
 	public final PriceCategory getPriceCatgrObj(int priceCatgId) {
-		PriceCategory purchaseType = null;
+		PriceCategory match = null;
 		for (int i = 0; i < priceCategories.length; i++) {
 			if (priceCatgId != priceCategories[i].getPriceCatgId())
 				continue;
-			purchaseType = priceCategories[i];
+			match = priceCategories[i];
 			break;
 		}
-		return purchaseType;
+		return match;
 	}
 
 	public final byte[] toByteArray() throws IOException {

@@ -41,7 +41,7 @@ final class OperatorInfoParser extends XmlElementReader {
         String smscn = null;
         int prctgyc = 0;
         PriceCategory[] pricc = new PriceCategory[0];
-        boolean openNetwork = false;
+        boolean oxiEnabled = false;
         boolean found = false;
 
         // Event types: 64 is a start tag, 16 an end tag.
@@ -71,23 +71,23 @@ final class OperatorInfoParser extends XmlElementReader {
                 // smscn is a comma-separated list. A match means the device SMSC starts with any
                 // one entry, for example entry "+12" matches "+1234".
                 if ((smscn = readText()) != null) {
-                    boolean equal = false;
-                    StringTokenizer smsncStringTokens = new StringTokenizer(
+                    boolean matched = false;
+                    StringTokenizer smscnTokens = new StringTokenizer(
                             smscn, ",");
-                    Vector smsncSplitStringVec = new Vector();
-                    while (smsncStringTokens.hasMoreElements()) {
-                        smsncSplitStringVec
-                                .addElement(smsncStringTokens.nextElement());
+                    Vector smscnEntries = new Vector();
+                    while (smscnTokens.hasMoreElements()) {
+                        smscnEntries
+                                .addElement(smscnTokens.nextElement());
                     }
-                    for (int i = 0; i < smsncSplitStringVec.size(); i++) {
-                        if (smscNumber.startsWith(smsncSplitStringVec
+                    for (int i = 0; i < smscnEntries.size(); i++) {
+                        if (smscNumber.startsWith(smscnEntries
                                 .elementAt(i).toString())) {
-                            equal = true;
+                            matched = true;
                             break;
                         }
                     }
 
-                    if (equal) {
+                    if (matched) {
                         // Use this entry.
                         found = true;
                     }
@@ -126,8 +126,8 @@ final class OperatorInfoParser extends XmlElementReader {
                         name = pe.getName();
                         if ("oxn".equals(name)) {
                             oxn = readText();
-                            // openNetwork is true only when an oxn element is present.
-                            openNetwork = true;
+                            // oxiEnabled is true only when an oxn element is present.
+                            oxiEnabled = true;
                             continue;
                         }
                         if ("oxk".equals(name)) {
@@ -154,7 +154,7 @@ final class OperatorInfoParser extends XmlElementReader {
                 parser.read();
             }
             operatorInfo = new OperatorInfo(Integer.parseInt(mcc), smscn,
-                    Integer.parseInt(mnc), pricc, openNetwork, oxn, oxk);
+                    Integer.parseInt(mnc), pricc, oxiEnabled, oxn, oxk);
         }
     }
 
@@ -167,30 +167,30 @@ final class OperatorInfoParser extends XmlElementReader {
         ShortCode[] scArr = null;
         PriceCategory[] prcArr = new PriceCategory[count];
 
-        ParseEvent startTag = null;
+        ParseEvent event = null;
         while (true) {
-            startTag = parser.peek();
-            if (("opr".equals(startTag.getName()))
-                    && (startTag.getType() == 16)) {
+            event = parser.peek();
+            if (("opr".equals(event.getName()))
+                    && (event.getType() == 16)) {
                 break;
             }
 
-            startTag = parser.read();
-            String name = startTag.getName();
+            event = parser.read();
+            String name = event.getName();
             if ("pricc".equals(name)
-                    && (startTag.getType() == 64)) {
+                    && (event.getType() == 64)) {
                 int scount = 0;
-                int pricc = Integer.parseInt(startTag.getAttribute(0)
+                int categoryId = Integer.parseInt(event.getAttribute(0)
                         .getValue());
                 while (true) {
-                    startTag = parser.peek();
-                    if (("pricc".equals(startTag.getName()))
-                            && (startTag.getType() == 16)) {
+                    event = parser.peek();
+                    if (("pricc".equals(event.getName()))
+                            && (event.getType() == 16)) {
                         break;
                     }
 
-                    startTag = parser.peek();
-                    name = startTag.getName();
+                    event = parser.peek();
+                    name = event.getName();
                     // shcc must come before the sc elements of its category, and there may be no
                     // more sc elements than it gives.
                     if ("shcc".equals(name)) {
@@ -199,17 +199,17 @@ final class OperatorInfoParser extends XmlElementReader {
                         continue;
                     }
                     if ("sc".equals(name)
-                            && (startTag.getType() == 64)) {
+                            && (event.getType() == 64)) {
                         parser.read();
                         scArr[scount] = new ShortCode();
                         while (true) {
-                            startTag = parser.peek();
-                            if (("sc".equals(startTag.getName()))
-                                    && (startTag.getType() == 16)) {
+                            event = parser.peek();
+                            if (("sc".equals(event.getName()))
+                                    && (event.getType() == 16)) {
                                 break;
                             }
-                            startTag = parser.peek();
-                            name = startTag.getName();
+                            event = parser.peek();
+                            name = event.getName();
                             if ("s1".equals(name)) {
                                 scArr[scount].setSCode(readText());
                                 continue;
@@ -236,7 +236,7 @@ final class OperatorInfoParser extends XmlElementReader {
                 }
                 // End tag of the category is fired here. Consume it.
                 parser.read();
-                prcArr[fcount] = new PriceCategory(pricc, scArr);
+                prcArr[fcount] = new PriceCategory(categoryId, scArr);
                 fcount++;
                 continue;
             }
