@@ -148,40 +148,40 @@ final class ConfigParser extends XmlElementReader {
           String country6 = null;
           boolean keepReading = true;
           String imsi = null;
-          String mccMnc = null;
-          String mcc = "c";
+          String mcc = null;
+          String tagCountryEntry = "c";
           String tagCountryDetails = "countrydetails";
           DeviceCapabilityIntf detector = DeviceAdapterFactory.getDeviceCapabilityDetector();
           imsi = detector.getIMSI();
           if (imsi != null && imsi.trim().length() != 0) {
             // The first three IMSI digits are used, e.g. IMSI "310260..." gives "310". Without an
             // IMSI, the detector's MCC is used.
-            mccMnc = imsi.substring(0, 3);
+            mcc = imsi.substring(0, 3);
           } else {
-            mccMnc = detector.getMCC();
+            mcc = detector.getMCC();
           }
-          String dn = null;
+          String defaultCountry = null;
           if (smsc == null) {
-            dn = detector.getDefaultCountry();
+            defaultCountry = detector.getDefaultCountry();
           }
           // Consumes the countrydetails start event before entries are scanned.
           ParseEvent peekEvent = parser.read();
           while (keepReading) {
             peekEvent = parser.read();
-            if (keepReading && (mcc.equals(peekEvent.getName())) && peekEvent.getType() == 64) {
-              while (!(mcc.equals(peekEvent.getName())) || !(peekEvent.getType() == 16)) {
-                String tagMcc = parser.peek().getName();
-                if ("c1".equals(tagMcc)) {
+            if (keepReading && (tagCountryEntry.equals(peekEvent.getName())) && peekEvent.getType() == 64) {
+              while (!(tagCountryEntry.equals(peekEvent.getName())) || !(peekEvent.getType() == 16)) {
+                String childTag = parser.peek().getName();
+                if ("c1".equals(childTag)) {
                   country1 = readText();
-                } else if ("c2".equals(tagMcc)) {
+                } else if ("c2".equals(childTag)) {
                   country2 = readText();
-                } else if ("c3".equals(tagMcc)) {
+                } else if ("c3".equals(childTag)) {
                   country3 = readText();
-                } else if ("c4".equals(tagMcc)) {
+                } else if ("c4".equals(childTag)) {
                   country4 = readText();
-                } else if ("c6".equals(tagMcc)) {
+                } else if ("c6".equals(childTag)) {
                   country6 = readText();
-                } else if ("c5".equals(tagMcc)) {
+                } else if ("c5".equals(childTag)) {
                   country5 = readText();
                 } else {
                   peekEvent = parser.read();
@@ -191,10 +191,10 @@ final class ConfigParser extends XmlElementReader {
               // SMSC.
               if (smsc != null && country1 != null && matchesSmscPrefix(country1)) {
                 keepReading = applyCountry(country1, country2, country3, country4, country5,
-                    country6, mccMnc, dn);
-              } else if (smsc == null && dn != null) {
+                    country6, mcc, defaultCountry);
+              } else if (smsc == null && defaultCountry != null) {
                 keepReading = applyCountry(country1, country2, country3, country4, country5,
-                    country6, mccMnc, dn);
+                    country6, mcc, defaultCountry);
               }
             }
           }
@@ -392,7 +392,6 @@ final class ConfigParser extends XmlElementReader {
         // payc must precede paym, because it sizes the pay mode array.
         payModes = new PayMode[Integer.parseInt(readText())];
       } else if ("paym".equals(currentTag)) {
-        PayMode[] temp1 = payModes;
         PayMode payMode = new PayMode();
         String tagPaym = "paym";
         Hashtable attrs2 = readAttributes();
@@ -421,7 +420,7 @@ final class ConfigParser extends XmlElementReader {
           event2 = parser.peek();
         }
         parser.read();
-        temp1[payModeIndex] = payMode;
+        payModes[payModeIndex] = payMode;
         payModeIndex++;
       } else {
         parser.read();
@@ -438,20 +437,20 @@ final class ConfigParser extends XmlElementReader {
    * country exists yet. In that case it is held as tentative and the search goes on.
    */
   private boolean applyCountry(String country1, String country2, String country3, String country4,
-      String country5, String country6, String mccMnc, String dn) {
+      String country5, String country6, String mcc, String defaultCountry) {
     boolean keepReading = true;
     if (smsc != null && country1 != null && matchesSmscPrefix(country1)) {
-      if (mccMnc != null) {
-        if (contains(mccMnc, country2)) {
+      if (mcc != null) {
+        if (contains(mcc, country2)) {
           keepReading = false;
-          parsedConfig.setCountry(new Country(Integer.parseInt(country1), mccMnc, country3,
+          parsedConfig.setCountry(new Country(Integer.parseInt(country1), mcc, country3,
               country4, country5, country6));
         } else if ((!(countryCurrencies.containsKey(country3))) || (!firstCountryPending)) {
           keepReading = false;
           parsedConfig.setCountry(new Country(Integer.parseInt(country1), country2, country3,
               country4, country5, country6));
         } else {
-          parsedConfig.setTempCountry(new Country(Integer.parseInt(country1), mccMnc, country3,
+          parsedConfig.setTempCountry(new Country(Integer.parseInt(country1), mcc, country3,
               country4, country5, country6));
           firstCountryPending = false;
         }
@@ -460,18 +459,18 @@ final class ConfigParser extends XmlElementReader {
         parsedConfig.setCountry(new Country(Integer.parseInt(country1), country2, country3,
             country4, country5, country6));
       } else {
-        parsedConfig.setTempCountry(new Country(Integer.parseInt(country1), mccMnc, country3,
+        parsedConfig.setTempCountry(new Country(Integer.parseInt(country1), mcc, country3,
             country4, country5, country6));
         firstCountryPending = false;
       }
-    } else if (smsc == null && dn != null) {
+    } else if (smsc == null && defaultCountry != null) {
       // Without an SMSC, the default country is chosen by MCC in c2, or by c3 equal to the
       // detector's default country.
-      if ((mccMnc != null) && (mccMnc.trim().length() > 0) && contains(mccMnc, country2)) {
-        parsedConfig.setDefaultCountry(new Country(Integer.parseInt(country1), mccMnc, country3,
+      if ((mcc != null) && (mcc.trim().length() > 0) && contains(mcc, country2)) {
+        parsedConfig.setDefaultCountry(new Country(Integer.parseInt(country1), mcc, country3,
             country4, country5, country6));
         keepReading = false;
-      } else if (country3.equals(dn)) {
+      } else if (country3.equals(defaultCountry)) {
         parsedConfig.setDefaultCountry(new Country(Integer.parseInt(country1), country2, country3,
             country4, country5, country6));
         keepReading = false;
@@ -541,12 +540,12 @@ final class ConfigParser extends XmlElementReader {
   }
 
   /**
-   * Substring test: "404" is found in "404,405", and "40" also matches "404". A null string2
+   * Substring test: "404" is found in "404,405", and "40" also matches "404". A null list
    * throws NullPointerException.
    */
-  private static boolean contains(String string1, String string2) {
+  private static boolean contains(String part, String list) {
     boolean flag = false;
-    if (string2.indexOf(string1) >= 0) {
+    if (list.indexOf(part) >= 0) {
       flag = true;
     } else {
       flag = false;
