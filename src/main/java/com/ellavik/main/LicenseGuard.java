@@ -89,7 +89,7 @@ final class LicenseGuard {
 		// reset is skipped
 		boolean isDataReset = false;
 		if (!isMidletLaunchedBySmsMessage) {
-			isDataReset = resetDataForTrialOverOneDay();
+			isDataReset = resetStalePaymentData();
 		}
 		// After a reset the database init thread is not started.
 		if (!isDataReset) {
@@ -168,7 +168,7 @@ final class LicenseGuard {
 	/**
 	 * Resets the stored payment data when it is at least one day old
 	 */
-	private boolean resetDataForTrialOverOneDay() {
+	private boolean resetStalePaymentData() {
 		boolean isDataReset = false;
 		Object[] sdata = SmsProgressStore.readProgress();
 		int port = 0;
