@@ -353,20 +353,20 @@ final class OxiSmsPayment extends PaymentBase implements Payment {
         String timeStamp;
         int retVal = -1;
         MicroUi.saveCurrDispl();
-        SmsPortRegistrar portInfo = null;
+        SmsPortRegistrar portRegistrar = null;
 
         LmGauge progressIndicator = new LmGauge(null, false, 10, 1);
         LmAlert loadingAlert;
-        CancelCommandListener cmd = new CancelCommandListener();
+        CancelCommandListener cancelListener = new CancelCommandListener();
         loadingAlert = AlertUtility.displayAlertWithCancel(null,
                 I18nSupport.getMessage("410"),
-                progressIndicator, cmd);
+                progressIndicator, cancelListener);
 
         progressIndicator.startGauge();
         MicroUi.show(loadingAlert);
         try {
-            portInfo = new SmsPortRegistrar();
-            smsPort = portInfo.allocatePort();
+            portRegistrar = new SmsPortRegistrar();
+            smsPort = portRegistrar.allocatePort();
 
             // Current time in minutes; the token is that minute in milliseconds, as hex
             timeStamp = Long.toString(System.currentTimeMillis(), 16);
@@ -385,9 +385,9 @@ final class OxiSmsPayment extends PaymentBase implements Payment {
 
                 // Save SMS state and wait for response
                 saveState(2);
-                LicenseSmsReceiver bi = LicenseSmsReceiver.getInstance(false);
+                LicenseSmsReceiver receiver = LicenseSmsReceiver.getInstance(false);
                 String amountTobePaid = new CurrencyFormatter().formatCurrency(payMode.getPrice(), null, null);
-                bi.startWith(smsPort, sequence, sequence, true, amountTobePaid);
+                receiver.startWith(smsPort, sequence, sequence, true, amountTobePaid);
 
                 new OxiPaymentRecordThread(this, OxiSmsPayment.smsSent, timeStamp, amountTobePaid).start();
                 LicenseType currentLicenseType = getLicenseType();
@@ -404,7 +404,7 @@ final class OxiSmsPayment extends PaymentBase implements Payment {
                 new StartAppNoticeThread().start();
             }
         } catch (Exception e) {
-            if (portInfo != null) {
+            if (portRegistrar != null) {
                 SmsPortRegistrar.releasePort(smsPort);
             }
             MicroUi.setPreviousDisplay();

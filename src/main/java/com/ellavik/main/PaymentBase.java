@@ -41,19 +41,19 @@ abstract class PaymentBase implements CommandListener {
      *             three-field layout when adding
      */
     protected final void saveState(int mode) {
-        String activeRecord;
+        String stepValue;
         DBStore recordStore = new DBStore("mctr");
         String[] records = recordStore.getRecords();
 
         if (records == null || records.length <= 2) {
             if (mode == 1) {
                 // Three fields, step first
-                activeRecord = String.valueOf(step);
-                recordStore.addRecord(new String[]{activeRecord, "0", "0"}, true);
+                stepValue = String.valueOf(step);
+                recordStore.addRecord(new String[]{stepValue, "0", "0"}, true);
             } else {
                 // Four fields, step second
-                activeRecord = String.valueOf(step);
-                recordStore.addRecord(new String[]{"0", activeRecord, "0", "0"}, true);
+                stepValue = String.valueOf(step);
+                recordStore.addRecord(new String[]{"0", stepValue, "0", "0"}, true);
             }
         } else if (step > 0 && step < 3) {
             recordStore.updateRecord(mode, String.valueOf(step));
@@ -115,8 +115,8 @@ abstract class PaymentBase implements CommandListener {
      * @return a random int
      */
     private static int generateRandomId() {
-        String providerAlias = LmController.getAppId();
-        byte[] keyData = providerAlias.getBytes();
+        String appId = LmController.getAppId();
+        byte[] keyData = appId.getBytes();
         SecureRandom secureRandom = SecureRandom.getInstance("SHA1PRNG");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {

@@ -75,18 +75,18 @@ public class PaymentManager {
             // Kept so getAppName can show this name for on-demand types.
             pendingAppName = appName;
             LicenseType[] licTypes = LmController.getAppConfig().getLicenseTypes();
-            int ltd = -1;
+            int onDemandIndex = -1;
             for (int i = 0; i < licTypes.length; i++) {
                 LicenseType lt = licTypes[i];
                 if (lt.getId() == 3) {
                     if (lt.getContentId() == contId) {
-                        ltd = i;
+                        onDemandIndex = i;
                         break;
                     }
                 }
             }
-            if (ltd >= 0) {
-                selectLicType(ltd);
+            if (onDemandIndex >= 0) {
+                selectLicType(onDemandIndex);
                 return;
             } else {
                 notifyInvalidContent();
@@ -125,7 +125,7 @@ public class PaymentManager {
     public static void makePayment() {
         LicenseType licenseType = LmController.getAppConfig().getLicenseType(selectedLicType);
         PayMode pm = licenseType.getPayMode(selectedPayMode);
-        Payment pmtStr = null;
+        Payment payment = null;
         if (pm != null) {
             int paymentId = pm.getId();
             DeviceCapabilityIntf dc = DeviceAdapterFactory.getDeviceCapabilityDetector();
@@ -135,7 +135,7 @@ public class PaymentManager {
                     // instead.
                     String opCode = dc.getOprInfo();
                     if (opCode != null && !opCode.equals("")) {
-                        pmtStr = new SmsPayment(licenseType, pm);
+                        payment = new SmsPayment(licenseType, pm);
                     } else {
                         MicroUi.saveCurrDispl();
                         String message = I18nSupport.getMessage("309");
@@ -148,21 +148,21 @@ public class PaymentManager {
                     break;
                 case 4:
                     // The credit card payment receives the pay mode index, not the PayMode object.
-                    pmtStr = new CreditCardPayment(getAppName(), licenseType, selectedPayMode);
+                    payment = new CreditCardPayment(getAppName(), licenseType, selectedPayMode);
 
                     break;
                 // Ids 20 and 21 both use OxiSmsPayment.
                 case 20:
-                    pmtStr = new OxiSmsPayment(licenseType, pm);
+                    payment = new OxiSmsPayment(licenseType, pm);
 
                     break;
                 case 21:
-                    pmtStr = new OxiSmsPayment(licenseType, pm);
+                    payment = new OxiSmsPayment(licenseType, pm);
 
                     break;
             }
             try {
-                pmtStr.makePay();
+                payment.makePay();
             } catch (Exception e) {
             }
         } else {

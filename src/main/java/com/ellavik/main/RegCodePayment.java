@@ -74,17 +74,17 @@ final class RegCodePayment implements Payment {
 			regForm.append(fieldName);
 			regForm.append(cdField);
 			
-			Command cancelCmd = new Command(I18nSupport.getMessage("103"), Command.BACK, 1);
-			PurchaseItem licTypes[] =  LmController.getLicenseManager().getAppConfig().getPurchaseItems();
+			Command backCmd = new Command(I18nSupport.getMessage("103"), Command.BACK, 1);
+			PurchaseItem purchaseItems[] =  LmController.getLicenseManager().getAppConfig().getPurchaseItems();
 			// With more than one purchase item the user can go back to the options; with one, exit
 			// is offered.
-			if(licTypes.length >1)
-				regForm.addCommand(cancelCmd);
+			if(purchaseItems.length >1)
+				regForm.addCommand(backCmd);
 			else{
 				Command exitCmd = new Command(I18nSupport.getMessage("135"), Command.EXIT, 0);
 				regForm.addCommand(exitCmd);
 			}
-			regForm.addCommand(cancelCmd);
+			regForm.addCommand(backCmd);
 			regForm.setCommandListener(this);
 		}
 		

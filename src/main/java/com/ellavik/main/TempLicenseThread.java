@@ -13,8 +13,8 @@ final class TempLicenseThread extends Thread
 
    public final void run()
    {
-      LmDrmVerifierIntf verify = LmController.getDrmVerifier();
-      verify.generateTempRO(source.licenseType.getId(), source.licenseType.getLicLength(),
+      LmDrmVerifierIntf drmVerifier = LmController.getDrmVerifier();
+      drmVerifier.generateTempRO(source.licenseType.getId(), source.licenseType.getLicLength(),
          source.requestId);
    }
 }

@@ -13,12 +13,12 @@ import javax.microedition.lcdui.Command;
  */
 final class UpdateConfirmThread extends Thread {
 	
-	private final RegCodePayment request;
+	private final RegCodePayment payment;
 	private final LmForm form;
 
-	UpdateConfirmThread(RegCodePayment rq, LmForm frm) {
-		request = rq;
-		form = frm;
+	UpdateConfirmThread(RegCodePayment payment, LmForm form) {
+		this.payment = payment;
+		this.form = form;
 	}
 
 	public final void run() {
@@ -30,10 +30,10 @@ final class UpdateConfirmThread extends Thread {
 						I18nSupport.getMessage("354"));
 		if (result == MicroUi.OK) {
 			new UpdateProtocol(65664, 0,
-					request.cdCode).startUpdate();
+					payment.cdCode).startUpdate();
 			form.addCommand(result);
 		} else {
-			request.showRegForm();
+			payment.showRegForm();
 		}
 	}
 
