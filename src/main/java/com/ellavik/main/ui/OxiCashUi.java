@@ -52,25 +52,25 @@ public class OxiCashUi implements CommandListener {
 	 */
 	public void oxyEWalletUI() {
 		LmDataAccessIntf lmMain = LmController.getLicenseManager();
-		LmForm oxyEWPassWord = new LmForm(lmMain.getAppName());
+		LmForm passwordForm = new LmForm(lmMain.getAppName());
 		LmStringItem sidPassWord = new LmStringItem("", I18nSupport.getMessage("405"));
 		// The password field takes at most six masked digits, and commandAction rejects anything
 		// shorter.
 		oxiPswdField = new LmTextField("", "", 6, TextField.NUMERIC
 				| TextField.PASSWORD);
 		oxiPswdField.setIdString("password");
-		oxyEWPassWord.append(sidPassWord);
-		oxyEWPassWord.append(oxiPswdField);
+		passwordForm.append(sidPassWord);
+		passwordForm.append(oxiPswdField);
 
 		Command cmdBack = new Command(I18nSupport.getMessage("103"), Command.BACK, 0);
 		Command cmdOK = new Command(I18nSupport.getMessage("101"), Command.OK, 1);
 
-		oxyEWPassWord.addCommand(cmdBack);
-		oxyEWPassWord.addCommand(cmdOK);
-		oxyEWPassWord.setCommandListener(this);
-		oxyEWPassWord.setIdString("ewltPswrdUI");
+		passwordForm.addCommand(cmdBack);
+		passwordForm.addCommand(cmdOK);
+		passwordForm.setCommandListener(this);
+		passwordForm.setIdString("ewltPswrdUI");
 
-		MicroUi.setDisplay(oxyEWPassWord);
+		MicroUi.setDisplay(passwordForm);
 		MicroUi.lmDisplay.setCurrentItem(oxiPswdField);
 	}
 
@@ -78,34 +78,31 @@ public class OxiCashUi implements CommandListener {
 	 * Displays OxyCard Field to The User
 	 */
 	public void oxyCard() {
-		String oxCardNum = "";
-		String oxCardPwd = "";
-
 		LmDataAccessIntf lmMain = LmController.getLicenseManager();
-		LmForm oxyCash = new LmForm(lmMain.getAppName());
+		LmForm cardForm = new LmForm(lmMain.getAppName());
 		LmStringItem sidoxCardNum = new LmStringItem("", I18nSupport.getMessage("412"));
 		// The card number field holds up to 12 digits. commandAction requires all 12 and a
 		// six-digit PIN.
-		cardNumberField = new LmTextField("", oxCardNum, 12, TextField.NUMERIC);
+		cardNumberField = new LmTextField("", "", 12, TextField.NUMERIC);
 
 		LmStringItem sidPassWord = new LmStringItem("", I18nSupport.getMessage("405"));
-		pinField = new LmTextField("", oxCardPwd, 6, TextField.NUMERIC
+		pinField = new LmTextField("", "", 6, TextField.NUMERIC
 				| TextField.PASSWORD);
 
-		oxyCash.append(sidoxCardNum);
-		oxyCash.append(cardNumberField);
+		cardForm.append(sidoxCardNum);
+		cardForm.append(cardNumberField);
 
-		oxyCash.append(sidPassWord);
-		oxyCash.append(pinField);
+		cardForm.append(sidPassWord);
+		cardForm.append(pinField);
 
 		Command cmdBack = new Command(I18nSupport.getMessage("103"), Command.BACK, 0);
 		Command cmdOK = new Command(I18nSupport.getMessage("101"), Command.OK, 1);
 
-		oxyCash.addCommand(cmdBack);
-		oxyCash.addCommand(cmdOK);
-		oxyCash.setIdString("oxiCashCrd");
-		oxyCash.setCommandListener(this);
-		MicroUi.setDisplay(oxyCash);
+		cardForm.addCommand(cmdBack);
+		cardForm.addCommand(cmdOK);
+		cardForm.setIdString("oxiCashCrd");
+		cardForm.setCommandListener(this);
+		MicroUi.setDisplay(cardForm);
 		MicroUi.lmDisplay.setCurrentItem(cardNumberField);
 
 	}

@@ -15,11 +15,11 @@ import javax.microedition.lcdui.Displayable;
  */
 final class OxiInstrumentListListener implements CommandListener
 {
-	private final PaymentOptionsUi optionsUi;
+	private final PaymentOptionsUi paymentOptionsUi;
 
-	OxiInstrumentListListener(PaymentOptionsUi cUi)
+	OxiInstrumentListListener(PaymentOptionsUi paymentOptionsUi)
 	{
-		optionsUi = cUi;
+		this.paymentOptionsUi = paymentOptionsUi;
 	}
 
 	public final void commandAction(Command c, Displayable d)
@@ -30,14 +30,14 @@ final class OxiInstrumentListListener implements CommandListener
 			// Index 0 opens the e-wallet flow and any other index the card flow, so the list order
 			// must match.
 			int idx = ((LmList) d).getSelectedIndex();
-			OxiCashUi objOxi = new OxiCashUi();
+			OxiCashUi oxiCashUi = new OxiCashUi();
 			if (idx == 0)
 			{
-				objOxi.oxyEWalletUI();
+				oxiCashUi.oxyEWalletUI();
 			}
 			else
 			{
-				objOxi.oxyCard();
+				oxiCashUi.oxyCard();
 			}
 		}
 		else if (I18nSupport.getMessage("103").equals(c.getLabel()))
@@ -48,7 +48,7 @@ final class OxiInstrumentListListener implements CommandListener
 					.getAppConfig().getLicenseTypes()[PaymentManager
 					.getSelectedLicType()];
 			if (licType.getPayModes().length > 1 && PaymentManager.getDispPayModeCount() > 1)
-				this.optionsUi.displayPayModes(PaymentManager
+				this.paymentOptionsUi.displayPayModes(PaymentManager
 						.getSelectedLicType());
 			else
 				PaymentManager.displayLicOptions();

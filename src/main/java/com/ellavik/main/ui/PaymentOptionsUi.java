@@ -53,7 +53,7 @@ public class PaymentOptionsUi implements CommandListener
 			return;
 		}
 		
-		DeviceCapabilityIntf objCap = DeviceAdapterFactory.getDeviceCapabilityDetector();
+		DeviceCapabilityIntf deviceCapability = DeviceAdapterFactory.getDeviceCapabilityDetector();
 		payModeList = new LmList(lmDataAccessIntf.getAppName(), Choice.IMPLICIT);
 
 		// With at most one pay mode no list is built, except for license type id 3, which always
@@ -89,7 +89,7 @@ public class PaymentOptionsUi implements CommandListener
 		    	// Pay mode id 3 needs WMA and is hidden for a subscription on license type id 0.
 		    	if (payModes[i].getId() == 3)
 		    	{
-		    		if ((objCap.hasWMA()) 
+		    		if ((deviceCapability.hasWMA()) 
                             && (!(licType.getId() == 0 && licType.isSubscription())))
 		    		{
 		    			lstLabels[i] = I18nSupport.getMessage(String.valueOf(payModes[i].getId())) + "\n"
@@ -103,7 +103,7 @@ public class PaymentOptionsUi implements CommandListener
 	    				|| (payModes[i].getId() == 20))
 		    	{
 		    		// Display OXI Payment options only if Device appear WMA.
-		    	    if (objCap.hasWMA() 
+		    	    if (deviceCapability.hasWMA() 
 		    	    		&& (lmDataAccessIntf.getOprInfo() != null) && lmOprInfoIntf.isOxiEnable()) 
 		    	    {
 		    	    	// Ids 20 and 21 are listed only when WMA is present and the operator info
@@ -227,22 +227,22 @@ public class PaymentOptionsUi implements CommandListener
 	 */
 	public void showOxiCash()
 	{
-		LmList objForm = OxiCashUi.createInstrumentList();
+		LmList instrumentList = OxiCashUi.createInstrumentList();
 		Command cmdSelect = new Command(I18nSupport.getMessage("100"),
 				Command.OK, 1);
 		PurchaseItem[] items = LmController.getLicenseManager().getAppConfig()
 				.getPurchaseItems();
-		PayMode[] payMode = LmController.getLicenseManager().getAppConfig()
+		PayMode[] payModes = LmController.getLicenseManager().getAppConfig()
 				.getLicenseTypes()[PaymentManager.getSelectedLicType()].getPayModes();
 
-		if (items.length > 1 || payMode.length > 1)
-			objForm.addCommand(new Command(I18nSupport.getMessage("103"),
+		if (items.length > 1 || payModes.length > 1)
+			instrumentList.addCommand(new Command(I18nSupport.getMessage("103"),
 					Command.BACK, 0));
 		else
-			objForm.addCommand(new Command(I18nSupport.getMessage("135"), Command.EXIT, 0));
+			instrumentList.addCommand(new Command(I18nSupport.getMessage("135"), Command.EXIT, 0));
 
-		objForm.setSelectCommand(cmdSelect);
-		objForm.setCommandListener(new OxiInstrumentListListener(this));
-		MicroUi.setDisplay(objForm);
+		instrumentList.setSelectCommand(cmdSelect);
+		instrumentList.setCommandListener(new OxiInstrumentListListener(this));
+		MicroUi.setDisplay(instrumentList);
 	}
 }
