@@ -8,24 +8,24 @@ import com.ellavik.db.DBStore;
  */
 final class DbInitThread extends Thread {
 	
-	private final boolean start;
+	private final boolean launchedBySms;
 	/**
 	 * Constructor 
 	 * 
-	 * @param start if true the state is restored even when no store exists
+	 * @param launchedBySms if true the state is restored even when no store exists
 	 */
-	DbInitThread(boolean start) {
-		this.start = start;
+	DbInitThread(boolean launchedBySms) {
+		this.launchedBySms = launchedBySms;
 	}
 
 	/* (non-Javadoc)
 	 * @see java.lang.Thread#run()
 	 */
 	public final void run() {
-		// The state is restored when start is true or when the store already exists.
+		// The state is restored when launchedBySms is true or when the store already exists.
 		boolean dbExists = new DBStore(LicenseSmsReceiver.storeName).dbExists();
-		LicenseSmsReceiver licenseSmsReceiver = LicenseSmsReceiver.getInstance(start);
-		if (start || dbExists) {
+		LicenseSmsReceiver licenseSmsReceiver = LicenseSmsReceiver.getInstance(launchedBySms);
+		if (launchedBySms || dbExists) {
 			licenseSmsReceiver.restoreState();
 		}
 	}

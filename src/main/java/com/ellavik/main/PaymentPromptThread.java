@@ -20,15 +20,13 @@ final class PaymentPromptThread extends Thread {
 
 	public final void run() {
 		PaymentPromptListener listener;
-		LmForm akd = null;
-		MicroUi.lmDisplay.getCurrent();
-		akd = new LmForm(I18nSupport.getMessage("122"));
-		akd.append(I18nSupport.getMessage("312"));
-		akd.addCommand(MicroUi.OK);
-		akd.addCommand(MicroUi.CANCEL);
+		LmForm promptForm = new LmForm(I18nSupport.getMessage("122"));
+		promptForm.append(I18nSupport.getMessage("312"));
+		promptForm.addCommand(MicroUi.OK);
+		promptForm.addCommand(MicroUi.CANCEL);
 		listener = new PaymentPromptListener(this);
-		akd.setCommandListener(listener);
-		MicroUi.lmDisplay.setCurrent(akd);
+		promptForm.setCommandListener(listener);
+		MicroUi.lmDisplay.setCurrent(promptForm);
 	}
 
 	static int smsPortOf(PaymentPromptThread thread) {

@@ -172,7 +172,6 @@ public class CreditCardUi implements CommandListener, ItemCommandListener, ItemS
 			ccInputForm.addCommand(cmdHelp);
 
 			ccInputForm.setCommandListener(this);
-			MicroUi.getCurrentDisplay();
 			MicroUi.lmDisplay.setCurrentItem(txtCCNum);
 		}
 
@@ -407,9 +406,9 @@ public class CreditCardUi implements CommandListener, ItemCommandListener, ItemS
 				String strMessage = I18nSupport.getMessage("227")
 						+ I18nSupport.getMessage("228");
 
-				Alert CreditCardHelp = AlertUtility.displayAlertWithOk(I18nSupport
+				Alert helpAlert = AlertUtility.displayAlertWithOk(I18nSupport
 						.getMessage("132"), strMessage);
-				MicroUi.show(CreditCardHelp);
+				MicroUi.show(helpAlert);
 			}
 		} else if (I18nSupport.getMessage("103").equals(label)) {
 			if (lmForm.getIdString().equals("AgrForm")) {
@@ -501,11 +500,11 @@ public class CreditCardUi implements CommandListener, ItemCommandListener, ItemS
 			sName = emailinfo[0];
 		}
 		LmStringItem s2 = new LmStringItem(null, I18nSupport.getMessage("206"));
-		LmTextField tf1 = new LmTextField("", sName, 25, TextField.ANY);
-		tf1.setIdString("Name");
+		LmTextField nameField = new LmTextField("", sName, 25, TextField.ANY);
+		nameField.setIdString("Name");
 		LmStringItem s3 = new LmStringItem(null, I18nSupport.getMessage("207"));
-		LmTextField tf2 = new LmTextField("", sEmailId, 30, TextField.EMAILADDR);
-		tf2.setIdString("Email");
+		LmTextField emailField = new LmTextField("", sEmailId, 30, TextField.EMAILADDR);
+		emailField.setIdString("Email");
 		LmStringItem s4 = new LmStringItem(null, I18nSupport.getMessage("209"));
 		String strValues[] = new String[]{
 			I18nSupport.getMessage("119"), I18nSupport.getMessage("120")};
@@ -513,9 +512,9 @@ public class CreditCardUi implements CommandListener, ItemCommandListener, ItemS
 		cmbSave.setIdString("Save");
 		emailForm.append("\n");
 		emailForm.append(s2);
-		emailForm.append(tf1);
+		emailForm.append(nameField);
 		emailForm.append(s3);
-		emailForm.append(tf2);
+		emailForm.append(emailField);
 		emailForm.append(s4);
 		emailForm.append(cmbSave);
 		Command okCommand = new Command(I18nSupport.getMessage("101"), Command.OK, 0);
@@ -525,7 +524,7 @@ public class CreditCardUi implements CommandListener, ItemCommandListener, ItemS
 		emailForm.addCommand(cancelCommand);
 		emailForm.setCommandListener(this);
 		MicroUi.lmDisplay.setCurrent(emailForm);
-		MicroUi.lmDisplay.setCurrentItem(tf1);
+		MicroUi.lmDisplay.setCurrentItem(nameField);
 	}
 
 	/**
