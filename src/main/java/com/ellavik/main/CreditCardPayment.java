@@ -140,10 +140,10 @@ final class CreditCardPayment implements Payment, Runnable {
 		// 3. The Base64 license sits two tokens after the "RO" marker.
 		if (0 == responseCode||(9==responseCode && licenseType.getId() != 3)) {
 			responseString = (String) tokensVec.elementAt(tokensVec.indexOf("RO") + 2);
-			byte[] LicenseByte=Base64.decode(responseString);
+			byte[] licenseBytes=Base64.decode(responseString);
 			// The license is parsed on its own thread while the alerts or order form below are
 			// shown.
-			new LicenseParseThread(LicenseByte).start();
+			new LicenseParseThread(licenseBytes).start();
 		}
 		// Codes 0 and 10 go to the order summary. Code 9 shows one alert. Codes 1, 2, 3, 7 and 8
 		// each map to a message, and any other code shows nothing.
@@ -217,9 +217,9 @@ final class CreditCardPayment implements Payment, Runnable {
 
 			args[1]=formatedAmount;
 			args[2]=currency;
-			long LExpDate=Long.parseLong((String)tokensVec.elementAt(12));
+			long expiryMillis=Long.parseLong((String)tokensVec.elementAt(12));
 
-			String expDate=new DateFormatter().formatDate(LExpDate);
+			String expDate=new DateFormatter().formatDate(expiryMillis);
 
 			args[3]=expDate;
 
@@ -232,16 +232,16 @@ final class CreditCardPayment implements Payment, Runnable {
 			str = buffer.toString();
 
 			temp = I18nSupport.getMessage("229", new String[]{licenseType.toString(false)}, null);
-			String OrdNub=I18nSupport.getMessage("230", new String[]{(String) tokensVec.elementAt(1)}, null);		
+			String orderNumberLine=I18nSupport.getMessage("230", new String[]{(String) tokensVec.elementAt(1)}, null);		
 
 			form=new LmForm(I18nSupport.getMessage("122"));
 			form.addCommand(MicroUi.OK);
 			// For license type id 3 the license-type line is left out and no email screen follows.
 			if(licenseType.getId()==3){
-				temp=OrdNub;
+				temp=orderNumberLine;
 				form.append(str+temp);
 			}else{
-				form.append(str+temp+OrdNub);
+				form.append(str+temp+orderNumberLine);
 			}
 			MicroUi.showAndReadCommand(form);
 

@@ -18,7 +18,7 @@ final class FileEntry
     */
    public final void read(BitDecoder reader)
    {
-      int len = reader.getValue(32);
+      int dataLength = reader.getValue(32);
       int filenamelen = reader.getValue(8);
       fileName = new StringBuffer();
       for (int i = 0; i < filenamelen; i++)
@@ -38,8 +38,8 @@ final class FileEntry
       reader.getValue(32);
       reader.getValue(32);
 
-      data = new byte[len];
-      for (int i = 0; i < len; i++)
+      data = new byte[dataLength];
+      for (int i = 0; i < dataLength; i++)
       {
          data[i] = (byte) reader.getValue(8);
       }

@@ -172,9 +172,9 @@ final public class LmController implements LmControllerIntf {
         DBStore store = new DBStore(LicenseSmsReceiver.storeName);
         int port = 0;
         if (store.dbExists()) {
-            String[] dt = store.getRecords();
-            if (dt != null && dt.length > 0) {
-                port = Integer.parseInt(dt[0]);
+            String[] records = store.getRecords();
+            if (records != null && records.length > 0) {
+                port = Integer.parseInt(records[0]);
             }
             SmsPortRegistrar.releasePort(port);
             store.removeDBStore();

@@ -217,11 +217,11 @@ public class UpdateProtocol
       }
 
       LmGauge updGauge = new LmGauge(null, false, 10, 2);
-      LmForm lmform2 = new LmForm("Updating");
-      lmform2.append(message);
-      lmform2.append(updGauge);
+      LmForm updatingForm = new LmForm("Updating");
+      updatingForm.append(message);
+      updatingForm.append(updGauge);
       updGauge.startGauge();
-      MicroUi.show(lmform2);
+      MicroUi.show(updatingForm);
 
       LicenseChecker licenseChecker = new LicenseChecker(rawConfig);
       licenseChecker.header = new StreamHeaderParser();

@@ -94,9 +94,9 @@ public class LicenseOptionsUi implements CommandListener {
 		} else {
 			// With no purchase items, an alert is shown and the application is then destroyed.
 			MicroUi.setPreviousDisplay();
-			Alert clashAlert = AlertUtility.displayAlertWithOk(I18nSupport
+			Alert noItemsAlert = AlertUtility.displayAlertWithOk(I18nSupport
 					.getMessage("122"), I18nSupport.getMessage("153"));
-			MicroUi.showAndReadCommand(clashAlert);
+			MicroUi.showAndReadCommand(noItemsAlert);
 			((LicenseManagerIntf) (MicroUi.lmMidlet))._destroyApp();
 		}
 	}
@@ -112,9 +112,9 @@ public class LicenseOptionsUi implements CommandListener {
 		String label = c.getLabel();
 		int type = c.getCommandType();
 		if (I18nSupport.getMessage("100").equals(label) || type == Command.SCREEN) {
-			LmList l = (LmList) d;
+			LmList list = (LmList) d;
 			// The value is the item id stored when the row was appended.
-			int selectedIndex = Integer.parseInt(l.selectedValue());
+			int selectedIndex = Integer.parseInt(list.selectedValue());
 
 			PaymentManager.setSelectedLicType(selectedIndex);
 			LmDataAccessIntf lmMain = LmController.getLicenseManager();

@@ -52,30 +52,30 @@ public class PsmsUi implements ItemCommandListener, ItemStateListener
 		
 		agreeCommand = new Command(I18nSupport.getMessage( "123" ), Command.OK, 0);
 		
-		LmStringItem strItmVal2 = new LmStringItem( "", lmDataAccessIntf.getAppName() + "\n" );
+		LmStringItem appNameItem = new LmStringItem( "", lmDataAccessIntf.getAppName() + "\n" );
 		CurrencyFormatter objCurrencyFormatter = new CurrencyFormatter();
-		LmStringItem strItmVal3 = new LmStringItem( "",
+		LmStringItem priceItem = new LmStringItem( "",
 				I18nSupport.getMessage("104", new String[]{objCurrencyFormatter.formatCurrWithOutConv(payment.getPayMode().getPrice(), null)}, null) + "\n" );
 		
 		LmStringItem strItmValLicName = new LmStringItem( "",
 				I18nSupport.getMessage("106", new String[]{payment.getLicenseType().toString(false)}, null) + "\n" );
-		LmStringItem strItmVal4 = new LmStringItem( "",
+		LmStringItem payByItem = new LmStringItem( "",
 				I18nSupport.getMessage("107", new String[]{I18nSupport.getMessage("3")}, null) + "\n" );
 
-		form.append( strItmVal2 );
-		form.append( strItmVal3 );
+		form.append( appNameItem );
+		form.append( priceItem );
 		// The license name line is left out for license type id 3.
 		if(payment.getLicenseType().getId() != 3)
 		{
 			form.append(strItmValLicName);
 		}
-		form.append( strItmVal4 );
+		form.append( payByItem );
 
 		form.append(" \n");
 		form.append(" \n");
 		// itemStateChanged recognises this checkbox by the id "agrch".
-		LmChoiceGroup chk = new LmChoiceGroup("", Choice.MULTIPLE, new String[] { I18nSupport.getMessage("105") });
-		chk.setIdString("agrch");
+		LmChoiceGroup agreeChoice = new LmChoiceGroup("", Choice.MULTIPLE, new String[] { I18nSupport.getMessage("105") });
+		agreeChoice.setIdString("agrch");
 		linkCommand = new Command(I18nSupport.getMessage("100"), Command.ITEM, 1);
 		// commandAction recognises this hyperlink by the id "hlink".
 		LmStringItem link = new LmStringItem("", I18nSupport.getMessage("118"), Item.HYPERLINK);
@@ -83,7 +83,7 @@ public class PsmsUi implements ItemCommandListener, ItemStateListener
 		link.setItemCommandListener(this);
 		link.setIdString("hlink");
 		
-		LmStringItem strItmVal6 = new LmStringItem("", I18nSupport.getMessage("125") + "\n" );
+		LmStringItem agreementItem = new LmStringItem("", I18nSupport.getMessage("125") + "\n" );
 		
 		Command backCmd = new Command(I18nSupport.getMessage("103"), Command.BACK, 1); 
 		Command exitCmd = new Command(I18nSupport.getMessage("135"), Command.EXIT, 0); 
@@ -112,9 +112,9 @@ public class PsmsUi implements ItemCommandListener, ItemStateListener
 		{
 			form.append(link);
 			form.append("\n");
-			form.append(strItmVal6);
+			form.append(agreementItem);
 			form.append(" \n");
-			form.append(chk);
+			form.append(agreeChoice);
 			form.setItemStateListener(this);
 		}
 		// Form commands go to the Payment object; this class handles only item events.
@@ -190,14 +190,14 @@ public class PsmsUi implements ItemCommandListener, ItemStateListener
 	 */
 	public void itemStateChanged(Item item)
 	{
-		LmChoiceGroup choi;
-		boolean[] Selected = new boolean[1];
-		choi = (LmChoiceGroup) item;
+		LmChoiceGroup agreeChoice;
+		boolean[] selectedFlags = new boolean[1];
+		agreeChoice = (LmChoiceGroup) item;
 		String idString = ((LmItem)item).getIdString();
 		if( "agrch".equals( idString ) )		
 		{
-			choi.getSelectedFlags(Selected);
-			if (Selected[0])
+			agreeChoice.getSelectedFlags(selectedFlags);
+			if (selectedFlags[0])
 				form.addCommand(agreeCommand);
 			else
 				form.removeCommand(agreeCommand);
@@ -206,17 +206,17 @@ public class PsmsUi implements ItemCommandListener, ItemStateListener
 	
 	public void commandAction(Command cmd, Item item)
 	{
-		String itmStr;
+		String agreementUrl;
 		if(((LmStringItem) item).getIdString().equals("hlink"))
 		{
 			try
 			{
 				LmAppConfigIntf appConfig = LmController.getLicenseManager().getAppConfig();
-				itmStr = appConfig.getAgreementUrl();
+				agreementUrl = appConfig.getAgreementUrl();
 					
-				if(!itmStr.startsWith("http://") && !itmStr.startsWith("https://"))
-					itmStr = "http://" + itmStr;
-				MicroUi.lmMidlet.platformRequest(itmStr);
+				if(!agreementUrl.startsWith("http://") && !agreementUrl.startsWith("https://"))
+					agreementUrl = "http://" + agreementUrl;
+				MicroUi.lmMidlet.platformRequest(agreementUrl);
 			}catch(Exception ce){
                             // Ignore failures to open the agreement link.
                         }
@@ -230,8 +230,8 @@ public class PsmsUi implements ItemCommandListener, ItemStateListener
 	 */
 	public void removeSelect(LmForm form)
 	{
-		LmChoiceGroup choi = (LmChoiceGroup) form.get(9);
-		choi.setSelectedIndex(0,true);
+		LmChoiceGroup agreeChoice = (LmChoiceGroup) form.get(9);
+		agreeChoice.setSelectedIndex(0,true);
 		form.removeCommand(linkCommand);
 		form.addCommand(agreeCommand);
 	}
