@@ -157,8 +157,8 @@ final class OxiSmsPayment extends PaymentBase implements Payment {
 
         encoder.addValue(0x0000, 32);
         encoder.addValue(0x0001, 16);
-        encoder.addValue(Integer.parseInt("2"), 32);
-        encoder.addValue(Integer.parseInt("1"), 32);
+        encoder.addValue(2, 32);
+        encoder.addValue(1, 32);
 
         // Application key
         String key = LmController.getAppId();
