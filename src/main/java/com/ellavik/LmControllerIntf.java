@@ -15,7 +15,7 @@ public interface LmControllerIntf {
 
     public int checkLicense();
 
-    public String[] getEmailInfo();
+    public String[] getEmialInfo();
 
     public PurchaseItem[] getPurchaseItems();
 

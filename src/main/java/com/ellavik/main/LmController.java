@@ -119,7 +119,7 @@ final public class LmController implements LmControllerIntf {
         return engine.isGraceActive();
     }
 
-    public final String[] getEmailInfo() {
+    public final String[] getEmialInfo() {
         DBStore dbStore = new DBStore("lminfo");
         String[] data = dbStore.getRecords();
         return data;

@@ -57,7 +57,7 @@ public class ReceiptEmailTest {
         assertEquals("LIC-7", mail.get("license_code"));
         assertEquals("ann+1@example.com", mail.get("email_address"));
         assertEquals("Ann & Bo", mail.get("holder_name"));
-        assertArrayEquals(new String[] { "Ann & Bo", "ann+1@example.com" }, new LmController().getEmailInfo());
+        assertArrayEquals(new String[] { "Ann & Bo", "ann+1@example.com" }, new LmController().getEmialInfo());
         Handset.awaitScreen("Get free games");
 
         // a second purchase: the form holds the saved pair; both emptied skip the e-mail
